@@ -9,6 +9,8 @@ import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
+import com.zebra.printconnect.cloud.SyncResultReceiver;
+
 public class AvailableFilesActivity extends AppCompatActivity {
     /**
      * Set at the end of onCreate. It holds the most recently created instance and is never cleared
@@ -16,6 +18,7 @@ public class AvailableFilesActivity extends AppCompatActivity {
      */
     public static AvailableFilesActivity availableFilesActivity;
     public static final int NFC_CONNECTION_REQUEST = 0;
+    private final SyncResultReceiver syncResultReceiver = new SyncResultReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,11 +62,13 @@ public class AvailableFilesActivity extends AppCompatActivity {
         // Enabled here and disabled in onPause, so NFC dispatch is bound to the period this
         // activity is in the foreground.
         NfcHelper.enableForegroundDispatch(this);
+        syncResultReceiver.register();
     }
      @Override
     protected void onPause() {
         super.onPause();
         NfcHelper.disableForegroundDispatch(this);
+        syncResultReceiver.unregister();
     }
     @Override
     public void onNewIntent(Intent intent) {

@@ -29,8 +29,8 @@ public class DiscoverPrinters {
     public static void doDiscovery(Context context) {
         // Bluetooth discovery
         try {
-            // If starting Bluetooth discovery throws, the error is only logged and no finished
-            // event is posted for it. Network discovery still starts.
+            // If starting Bluetooth discovery throws, the error is logged and a finished event is
+            // posted for it, as for an error. Network discovery still starts.
             BluetoothDiscoverer.findPrinters(context, new DiscoveryHandler() {
                 @Override
                 public void foundPrinter(DiscoveredPrinter printer) {
@@ -56,6 +56,7 @@ public class DiscoverPrinters {
             });
         } catch (ConnectionException e) {
             Log.e(LOG_TAG, "Bluetooth connection error", e);
+            EventBus.getDefault().post(new DiscoveryFinishedEvent(DiscoverPrinters.BLUETOOTH_DISCOVERY));
         }
 
         // Network discovery reports Link-OS printers only
@@ -80,6 +81,7 @@ public class DiscoverPrinters {
             }));
         } catch (DiscoveryException e) {
             Log.e(LOG_TAG, "Network connection error", e);
+            EventBus.getDefault().post(new DiscoveryFinishedEvent(DiscoverPrinters.NETWORK_DISCOVERY));
         }
     }
 }

@@ -22,6 +22,7 @@ import android.view.ViewConfiguration;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
+import com.zebra.printconnect.cloud.SyncResultReceiver;
 import com.zebra.printconnect.file.zebraexamples.ZebraStorageData;
 
 import io.fabric.sdk.android.Fabric;
@@ -55,6 +56,7 @@ public class MainActivity extends AppCompatActivity implements ActivityInterface
   private static boolean closeDrawerOnUpdate = false;
 
   private boolean hasDrawer;
+  private final SyncResultReceiver syncResultReceiver = new SyncResultReceiver(this);
 
   @Override
   public Activity getInstance() {
@@ -280,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements ActivityInterface
     switch (id) {
       case R.id.action_settings:
         Intent intent = new Intent(this, SettingsActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, SETTING_ACTIVITY_REQUEST_CODE);
         itemSelected = true;
         break;
       case R.id.about_dialog:
@@ -316,6 +318,7 @@ public class MainActivity extends AppCompatActivity implements ActivityInterface
   public void onPause() {
     super.onPause();
     NfcHelper.disableForegroundDispatch(this);
+    syncResultReceiver.unregister();
   }
 
   /**
@@ -332,6 +335,7 @@ public class MainActivity extends AppCompatActivity implements ActivityInterface
 
     // Foreground dispatch is enabled only while resumed and disabled again in onPause.
     NfcHelper.enableForegroundDispatch(this);
+    syncResultReceiver.register();
   }
 
   @Override

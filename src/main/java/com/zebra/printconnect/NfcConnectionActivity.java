@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.zebra.printconnect.cloud.CloudAccountHelper;
+import com.zebra.printconnect.cloud.SyncResultReceiver;
 import com.zebra.printconnect.print.ConnectionDecorator;
 import com.zebra.printconnect.print.NoPrinterSelectedException;
 import com.zebra.sdk.printer.discovery.DiscoveredPrinter;
@@ -41,6 +42,7 @@ import com.zebra.sdk.printer.discovery.UrlPrinterDiscoverer;
 public class NfcConnectionActivity extends Activity implements DialogInterface.OnDismissListener {
 
     private static final String TAG = "NFC_CONN_ACTIVITY";
+    private final SyncResultReceiver syncResultReceiver = new SyncResultReceiver(this);
 
     /**************************************************************
 
@@ -195,6 +197,7 @@ public class NfcConnectionActivity extends Activity implements DialogInterface.O
     protected void onPause() {
         super.onPause();
         handler.pause();
+        syncResultReceiver.unregister();
     }
 
     @Override
@@ -203,6 +206,7 @@ public class NfcConnectionActivity extends Activity implements DialogInterface.O
 
         handler.setActivity(this);
         handler.resume();
+        syncResultReceiver.register();
 
         // Runs on every resume; processNfcScan removes the NDEF extra once handled, so the same
         // tag is not processed again.

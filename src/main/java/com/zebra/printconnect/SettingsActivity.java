@@ -1,6 +1,7 @@
 package com.zebra.printconnect;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.zebra.printconnect.cloud.CloudAccount;
+import com.zebra.printconnect.cloud.SyncResultReceiver;
 import com.zebra.printconnect.file.FileChooserActivity;
 import com.zebra.printconnect.file.FileSetupHelper;
 import com.zebra.printconnect.file.FileType;
@@ -29,7 +31,7 @@ import java.util.List;
 /**
  * A preference activity that allows user to adjust general settings.
  */
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends AppCompatActivity implements PreferenceFragment.OnPreferenceStartFragmentCallback {
 
     /**
      * Request codes for startActivityForResult. UPDATE_ERROR_REPORTING is a result code set on
@@ -41,6 +43,7 @@ public class SettingsActivity extends AppCompatActivity {
     public static final int BOX_STORAGE_TYPE_CHANGE_REQUEST = 2;
     public static final int NFC_CONNECTION_REQUEST = 3;
     public static final int UPDATE_ERROR_REPORTING = 1200;
+    private final SyncResultReceiver syncResultReceiver = new SyncResultReceiver(this);
 
 
     @Override
@@ -74,12 +77,14 @@ public class SettingsActivity extends AppCompatActivity {
         // Foreground dispatch must be enabled in onResume and disabled in onPause. While it is
         // active, NFC intents arrive in onNewIntent.
         NfcHelper.enableForegroundDispatch(this);
+        syncResultReceiver.register();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         NfcHelper.disableForegroundDispatch(this);
+        syncResultReceiver.unregister();
     }
 
     @Override
@@ -90,11 +95,30 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful local folder choice prompts a change, and it names local storage as
-        // the new type.
+        // Only a successful folder choice prompts a change, and it names the chosen folder's
+        // storage type as the new type.
         if (requestCode == LOCAL_STORAGE_TYPE_CHANGE_REQUEST && resultCode == RESULT_OK) {
             promptStorageTypeChange(this, getString(R.string.local_storage_selection_title));
+        } else if (requestCode == DROPBOX_STORAGE_TYPE_CHANGE_REQUEST && resultCode == RESULT_OK) {
+            promptStorageTypeChange(this, getString(R.string.dropbox_storage_selection_title));
+        } else if (requestCode == BOX_STORAGE_TYPE_CHANGE_REQUEST && resultCode == RESULT_OK) {
+            promptStorageTypeChange(this, getString(R.string.box_storage_selection_title));
         }
+    }
+
+    /**
+     * Opens a preference's android:fragment (the cloud account screens) in place of the settings,
+     * closing the cloud storage screen it was picked from.
+     */
+    @Override
+    public boolean onPreferenceStartFragment(PreferenceFragment caller, Preference pref) {
+        Dialog cloudStorageDialog = ((PreferenceScreen) caller.findPreference("cloud_storage")).getDialog();
+        if (cloudStorageDialog != null) cloudStorageDialog.dismiss();
+        getFragmentManager().beginTransaction()
+                .replace(android.R.id.content, Fragment.instantiate(this, pref.getFragment(), pref.getExtras()))
+                .addToBackStack(null)
+                .commit();
+        return true;
     }
 
 

@@ -103,7 +103,7 @@ public class NotificationHelper {
                 notificationEventListDisplaySize = NOTIFICATION_EVENT_LIST_MAX_SIZE + "+";
                 // Copied into a new list because subList is only a view; the copy lets the dropped
                 // entries go.
-                notificationEventList = new ArrayList<NotificationEvent>(notificationEventList.subList(0, NOTIFICATION_EVENT_LIST_MAX_SIZE - 1));
+                notificationEventList = new ArrayList<NotificationEvent>(notificationEventList.subList(0, NOTIFICATION_EVENT_LIST_MAX_SIZE));
             }else{
                 notificationEventListDisplaySize = Integer.toString(notificationEventList.size());
             }

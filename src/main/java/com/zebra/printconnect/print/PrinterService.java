@@ -93,7 +93,7 @@ public class PrinterService extends IntentService{
     protected void onHandleIntent(Intent intent)
     {
         Bundle extras = intent.getExtras();
-        if(extras != null)
+        if(extras != null || ACTION_UNSELECT_PRINTER.equals(intent.getAction()))
         {
             String printerAction = intent.getAction();
             ResultReceiver resultReceiver = intent.getParcelableExtra(RESULT_RECEIVER_KEY);
@@ -323,6 +323,7 @@ public class PrinterService extends IntentService{
 
         try
         {
+            getSelectedPrinter(); // loads the stored selection when no screen has loaded it yet
             Connection connection = getPrinterConnection();
             try
             {

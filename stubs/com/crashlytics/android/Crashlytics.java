@@ -1,0 +1,31 @@
+// Crash reporting stand-in: the crash reporting kit and its core; nothing is sent.
+package com.crashlytics.android;
+
+import com.crashlytics.android.core.CrashlyticsCore;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+    public final CrashlyticsCore core;
+
+    public Crashlytics() {
+        this(new CrashlyticsCore.Builder().build());
+    }
+
+    private Crashlytics(CrashlyticsCore core) {
+        this.core = core;
+    }
+
+    public static class Builder {
+        private CrashlyticsCore core;
+
+        public Builder core(CrashlyticsCore core) {
+            this.core = core;
+            return this;
+        }
+
+        public Crashlytics build() {
+            return new Crashlytics(core != null ? core : new CrashlyticsCore.Builder().build());
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Printer SDK stand-in: one variable (^FN) field of a stored format.
+package com.zebra.sdk.printer;
+
+public class FieldDescriptionData {
+}

@@ -1,0 +1,18 @@
+// Printer SDK stand-in (plain stand-in): converting HZO replies to DZ objects is not available; building or reading the stream fails.
+package com.zebra.sdk.util.fileConversion.internal;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class HzoToDzConverterStream extends InputStream {
+    private static final String UNSUPPORTED = "Printer SDK stand-in: converting HZO replies to DZ objects is not supported";
+
+    public HzoToDzConverterStream(InputStream in) throws IOException {
+        throw new IOException(UNSUPPORTED);
+    }
+
+    @Override
+    public int read() throws IOException {
+        throw new IOException(UNSUPPORTED);
+    }
+}

@@ -1,0 +1,5 @@
+// Crash reporting stand-in: a component handed to Fabric.with.
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+}
