@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * A stand-in for a label printer. Every connection (TCP print port, TCP status port, or a stream pair given
  * to {@link #serve}) is parsed as one byte stream: {@code ! U1 getvar|setvar|do} lines (ending in CR LF) and
  * {@code ~HS} are answered, not printed; the rest is printed, i.e. appended to the output file with one line per job
- * on standard output. A job is one {@code ^XA...^XZ} format (0x1E may stand for ^) or one chunk of other data.
+ * on standard output (a setvar is written to the file too). A job is one {@code ^XA...^XZ} format (0x1E may stand for ^) or one chunk of other data.
  * <p>
  * SGD variables: the defaults below, overridden by the constructor's map. The status behind ~HS is held in flag
  * variables ("1", "true", "yes" or "on" = set): head.open, media.out, device.paused, ribbon.out, buffer.full,
@@ -229,6 +229,7 @@ public class PrinterStandIn
             files.remove(fileName(value));
         } else if (cmd.equals("setvar")) {
             vars.put(name, value);
+            append((line + "\r\n").getBytes(L1));
         } else if (cmd.equals("do") && name.equals("file.type") && files.containsKey(fileName(value))) {
             answer = new String(files.get(fileName(value)), L1);
         }
@@ -266,13 +267,18 @@ public class PrinterStandIn
     private synchronized void job(String data) throws IOException
     {
         byte[] b = data.getBytes(L1);
+        append(b);
+        Matcher m = DF.matcher(data);
+        if (m.find()) files.put(fileName(m.group(1)), b);
+        log("printed " + b.length + " bytes: " + preview(data));
+    }
+
+    private synchronized void append(byte[] b) throws IOException
+    {
         outputFile.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream o = new FileOutputStream(outputFile, true)) {
             o.write(b);
         }
-        Matcher m = DF.matcher(data);
-        if (m.find()) files.put(fileName(m.group(1)), b);
-        log("printed " + b.length + " bytes: " + preview(data));
     }
 
     private static String fileName(String n)

@@ -36,6 +36,8 @@ public class StartApp {
         setDefault("zebra.discovery.hosts", "127.0.0.1");
         setDefault("dropbox.stub.root", "stubs/cloud/dropbox");
         setDefault("box.stub.root", "stubs/cloud/box");
+        setDefault("dropbox.stub.email", "dropbox.user@example.com");
+        setDefault("box.stub.email", "box.user@example.com");
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
