@@ -1,0 +1,225 @@
+package com.zebra.printconnect.print;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.preference.PreferenceManager;
+
+import com.zebra.printconnect.R;
+import com.zebra.printconnect.SelectedPrinterManager;
+import com.zebra.printconnect.TestPrinter;
+import com.zebra.printconnect.event.NotificationHelper;
+import com.zebra.sdk.printer.discovery.DiscoveredPrinterBluetooth;
+import com.zebra.sdk.printer.discovery.DiscoveredPrinterNetwork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: other apps' print intents, answered on their ResultReceiver and in a notification. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintIntentsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TestPrinter printer;
+    private volatile int code;
+    private Bundle result;
+
+    @Before
+    public void setUp() {
+        SelectedPrinterManager.setSelectedPrinter(app, null);
+        SelectedPrinterManager.getPrinterHistory().clear();
+        NotificationHelper.clearNotificationEventList();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("storage_type_selection", app.getString(R.string.zebra_storage_selection_title)).commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (printer != null) {
+            printer.close();
+        }
+    }
+
+    private void startPrinter(Map<String, String> vars) throws IOException {
+        printer = TestPrinter.start(vars);
+        SelectedPrinterManager.setSelectedPrinter(app, new DiscoveredPrinterNetwork(TestPrinter.HOST, 9100));
+    }
+
+    /** Sends the intent to the app's service as another app does and waits for the answer. */
+    private int send(Class<? extends Service> service, Intent intent) {
+        code = -1;
+        intent.setComponent(new ComponentName(app, service)).putExtra(PrinterService.RESULT_RECEIVER_KEY, new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle data) {
+                result = data;
+                code = resultCode;
+            }
+        });
+        if (service != PrinterService.class) {
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            intent = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildIntentService(PrinterService.class, intent).create().startCommand(0, 1);
+        TestPrinter.waitFor(() -> code != -1);
+        return code;
+    }
+
+    private String printed(String expected) {
+        TestPrinter.waitFor(() -> {
+            try {
+                return printer.printed().contains(expected);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        try {
+            return printer.printed();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private String notification() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(1234);
+        CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        return String.valueOf(lines != null ? lines[0] : n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void templatePrintFillsTheStoredExampleWithTheVariables() throws IOException {
+        startPrinter(new HashMap<>());
+        HashMap<String, String> vars = new HashMap<>();
+        vars.put("^FN1", "Ada Lovelace");
+        vars.put("^FN2", "Analytical Engines");
+        Intent intent = new Intent().putExtra(PrinterService.TEMPLATE_FILE_NAME, "name_badge_variables.zpl")
+                .putExtra(PrinterService.VARIABLE_DATA, vars);
+        assertEquals(PrinterService.SUCCESS, send(TemplatePrintService.class, intent));
+        String out = printed("^FDAda Lovelace^FS");
+        assertTrue(out.contains("! U1 setvar \"device.languages\" \"zpl\""));
+        assertTrue(out.contains("^FO40,160^A0N,36,36^FDAnalytical Engines^FS"));
+        assertTrue(out.contains("^FD^FN3^FS"));
+        assertEquals(app.getString(R.string.label_sent), notification());
+    }
+
+    @Test
+    public void templatePrintWithContentMergesTheTemplateSentInTheIntent() throws IOException {
+        startPrinter(new HashMap<>());
+        HashMap<String, String> vars = new HashMap<>();
+        vars.put("@price@", "4.99");
+        Intent intent = new Intent().putExtra(PrinterService.TEMPLATE_DATA, "^XA^FO10,10^FD@price@ EUR^FS^XZ".getBytes())
+                .putExtra(PrinterService.VARIABLE_DATA, vars);
+        assertEquals(PrinterService.SUCCESS, send(TemplatePrintWithContentService.class, intent));
+        assertTrue(printed("^XA^FO10,10^FD4.99 EUR^FS^XZ").contains("\"device.languages\" \"zpl\""));
+    }
+
+    @Test
+    public void graphicPrintSendsTheLabelLengthAndTheImage() throws IOException {
+        startPrinter(new HashMap<>());
+        Intent intent = new Intent().putExtra(PrinterService.GRAPHIC_FILE_NAME, "sample_logo.png");
+        assertEquals(PrinterService.SUCCESS, send(GraphicPrintService.class, intent));
+        // 64 x 64 image, bottom margin 10 x printhead resolution 8.0
+        String out = printed("^GFA");
+        assertTrue(out.contains("\u001eXA\u001eLL144\u001eXZ"));
+        assertTrue(out.contains("^XA^FO0,0^GFA,512,512,8,"));
+        assertEquals(app.getString(R.string.label_sent), notification());
+    }
+
+    @Test
+    public void passthroughAndLinePrintSendTheirBytesUnchanged() throws IOException {
+        startPrinter(new HashMap<>());
+        Intent raw = new Intent().putExtra(PrinterService.PASSTHROUGH_DATA, "^XA^FO5,5^FDraw^FS^XZ".getBytes());
+        assertEquals(PrinterService.SUCCESS, send(PassthroughService.class, raw));
+        printed("^XA^FO5,5^FDraw^FS^XZ");
+        Intent line = new Intent().putExtra(PrinterService.LINE_PRINT_DATA, "Total 12.50\r\n".getBytes());
+        assertEquals(PrinterService.SUCCESS, send(LinePrintPassthroughService.class, line));
+        String out = printed("Total 12.50");
+        assertTrue(out.indexOf("\"device.languages\" \"line_print\"") < out.indexOf("Total 12.50"));
+    }
+
+    @Test
+    public void getPrinterStatusAnswersThePrintersFlagsAndName() throws IOException {
+        Map<String, String> vars = new HashMap<>();
+        vars.put("device.friendly_name", "Dock 4");
+        vars.put("head.open", "1");
+        startPrinter(vars);
+        assertEquals(PrinterService.SUCCESS, send(GetPrinterStatusService.class, new Intent()));
+        @SuppressWarnings("unchecked")
+        Map<String, String> status = (Map<String, String>) result.getSerializable("PrinterStatusMap");
+        assertEquals("Dock 4", status.get("friendlyName"));
+        assertEquals("true", status.get("isHeadOpen"));
+        assertEquals("false", status.get("isPaperOut"));
+        assertEquals("false", status.get("isReadyToPrint"));
+        assertEquals(app.getString(R.string.got_printer_status), notification());
+    }
+
+    @Test
+    public void unselectPrinterLeavesTheOtherIntentsWithNoPrinterSelected() throws IOException {
+        startPrinter(new HashMap<>());
+        assertEquals(PrinterService.SUCCESS, send(PrinterService.class, new Intent(PrinterService.ACTION_UNSELECT_PRINTER)));
+        assertNull(SelectedPrinterManager.getSelectedPrinter(app));
+        assertEquals("com.zebra.printconnect.print.PRINTER_UNSELECTED", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals(app.getString(R.string.unselected_printer), notification());
+        Intent raw = new Intent().putExtra(PrinterService.PASSTHROUGH_DATA, "^XA^XZ".getBytes());
+        assertEquals(PrinterService.NO_PRINTER_SELECTED, send(PassthroughService.class, raw));
+        assertEquals(app.getString(R.string.no_printer_selected), notification());
+        assertEquals(PrinterService.NO_PRINTER_SELECTED, send(GetPrinterStatusService.class, new Intent()));
+        assertFalse(result.containsKey("PrinterStatusMap"));
+    }
+
+    @Test
+    public void afterARestartAPrintIntentReachesTheStoredPrinter() throws IOException {
+        startPrinter(new HashMap<>());
+        SelectedPrinterManager.storePrinterHistoryInPreferences(app);
+        ReflectionHelpers.setStaticField(SelectedPrinterManager.class, "loadedFromPreferences", false);
+        ReflectionHelpers.setStaticField(SelectedPrinterManager.class, "selectedPrinter", null);
+        ReflectionHelpers.setStaticField(SelectedPrinterManager.class, "printerConnection", null);
+        SelectedPrinterManager.getPrinterHistory().clear();
+        Intent raw = new Intent().putExtra(PrinterService.PASSTHROUGH_DATA, "^XA^FDafter restart^FS^XZ".getBytes());
+        assertEquals(PrinterService.SUCCESS, send(PassthroughService.class, raw));
+        printed("^FDafter restart^FS");
+    }
+
+    @Test
+    public void aBluetoothPrinterPrintsOverItsSocket() throws IOException {
+        printer = TestPrinter.start(new HashMap<>());
+        String mac = "02:00:A1:B2:C3:D5";
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        ShadowBluetoothSocket link = shadowOf(socket);
+        Thread serving = new Thread(() -> printer.printer.serve(link.getOutputStreamSink(), link.getInputStreamFeeder()));
+        serving.setDaemon(true);
+        serving.start();
+        SelectedPrinterManager.setSelectedPrinter(app, new DiscoveredPrinterBluetooth(mac, "LabelPrinter1"));
+        Intent intent = new Intent().putExtra(PrinterService.GRAPHIC_FILE_NAME, "sample_logo.png")
+                .putExtra(PrinterService.GRAPHIC_FILE_MARGIN_LEFT, 16);
+        assertEquals(PrinterService.SUCCESS, send(GraphicPrintService.class, intent));
+        assertTrue(printed("^GFA").contains("^XA^FO16,0^GFA,512,512,8,"));
+    }
+}
