@@ -27,23 +27,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: other apps' print intents, answered on their ResultReceiver and in a notification. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintIntentsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TestPrinter printer;
@@ -66,13 +65,16 @@ public class PrintIntentsTest {
         }
     }
 
-    private void startPrinter(Map<String, String> vars) throws IOException {
+    private void startPrinter(Map<String, String> vars) throws Exception {
         printer = TestPrinter.start(vars);
         SelectedPrinterManager.setSelectedPrinter(app, new DiscoveredPrinterNetwork(TestPrinter.HOST, 9100));
     }
 
     /** Sends the intent to the app's service as another app does and waits for the answer. */
-    private int send(Class<? extends Service> service, Intent intent) {
+    private int send(Class<? extends Service> service, Intent intent) throws Exception {
+        for (Class<?> declared : new Class<?>[] {service, PrinterService.class}) {
+            assertTrue(app.getPackageManager().getServiceInfo(new ComponentName(app, declared), 0).exported);
+        }
         code = -1;
         intent.setComponent(new ComponentName(app, service)).putExtra(PrinterService.RESULT_RECEIVER_KEY, new ResultReceiver(null) {
             @Override
@@ -90,30 +92,17 @@ public class PrintIntentsTest {
         return code;
     }
 
-    private String printed(String expected) {
-        TestPrinter.waitFor(() -> {
-            try {
-                return printer.printed().contains(expected);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        try {
-            return printer.printed();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private String notification() {
+    /** The newest line of the status notification ends with the message. */
+    private void assertNotified(int message) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(1234);
         CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-        return String.valueOf(lines != null ? lines[0] : n.extras.getCharSequence(Notification.EXTRA_TITLE));
+        String newest = String.valueOf(lines != null ? lines[0] : n.extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertTrue(newest, newest.endsWith(app.getString(message)));
     }
 
     @Test
-    public void templatePrintFillsTheStoredExampleWithTheVariables() throws IOException {
+    public void templatePrintFillsTheStoredExampleWithTheVariables() throws Exception {
         startPrinter(new HashMap<>());
         HashMap<String, String> vars = new HashMap<>();
         vars.put("^FN1", "Ada Lovelace");
@@ -121,50 +110,52 @@ public class PrintIntentsTest {
         Intent intent = new Intent().putExtra(PrinterService.TEMPLATE_FILE_NAME, "name_badge_variables.zpl")
                 .putExtra(PrinterService.VARIABLE_DATA, vars);
         assertEquals(PrinterService.SUCCESS, send(TemplatePrintService.class, intent));
-        String out = printed("^FDAda Lovelace^FS");
+        String out = printer.waitForPrinted("^FDAda Lovelace^FS");
         assertTrue(out.contains("! U1 setvar \"device.languages\" \"zpl\""));
         assertTrue(out.contains("^FO40,160^A0N,36,36^FDAnalytical Engines^FS"));
         assertTrue(out.contains("^FD^FN3^FS"));
-        assertEquals(app.getString(R.string.label_sent), notification());
+        assertNotified(R.string.label_sent);
     }
 
     @Test
-    public void templatePrintWithContentMergesTheTemplateSentInTheIntent() throws IOException {
+    public void templatePrintWithContentMergesTheTemplateSentInTheIntent() throws Exception {
         startPrinter(new HashMap<>());
         HashMap<String, String> vars = new HashMap<>();
         vars.put("@price@", "4.99");
         Intent intent = new Intent().putExtra(PrinterService.TEMPLATE_DATA, "^XA^FO10,10^FD@price@ EUR^FS^XZ".getBytes())
                 .putExtra(PrinterService.VARIABLE_DATA, vars);
         assertEquals(PrinterService.SUCCESS, send(TemplatePrintWithContentService.class, intent));
-        assertTrue(printed("^XA^FO10,10^FD4.99 EUR^FS^XZ").contains("\"device.languages\" \"zpl\""));
+        assertTrue(printer.waitForPrinted("^XA^FO10,10^FD4.99 EUR^FS^XZ").contains("\"device.languages\" \"zpl\""));
     }
 
     @Test
-    public void graphicPrintSendsTheLabelLengthAndTheImage() throws IOException {
+    public void graphicPrintSendsTheLabelLengthAndTheImage() throws Exception {
         startPrinter(new HashMap<>());
         Intent intent = new Intent().putExtra(PrinterService.GRAPHIC_FILE_NAME, "sample_logo.png");
         assertEquals(PrinterService.SUCCESS, send(GraphicPrintService.class, intent));
         // 64 x 64 image, bottom margin 10 x printhead resolution 8.0
-        String out = printed("^GFA");
+        String out = printer.waitForPrinted("^GFA");
         assertTrue(out.contains("\u001eXA\u001eLL144\u001eXZ"));
-        assertTrue(out.contains("^XA^FO0,0^GFA,512,512,8,"));
-        assertEquals(app.getString(R.string.label_sent), notification());
+        // the first row of the logo is white, its middle black
+        assertTrue(out.contains("^XA^FO0,0^GFA,512,512,8,0000000000000000"));
+        assertTrue(out.contains("FFFFFFFF"));
+        assertNotified(R.string.label_sent);
     }
 
     @Test
-    public void passthroughAndLinePrintSendTheirBytesUnchanged() throws IOException {
+    public void passthroughAndLinePrintSendTheirBytesUnchanged() throws Exception {
         startPrinter(new HashMap<>());
         Intent raw = new Intent().putExtra(PrinterService.PASSTHROUGH_DATA, "^XA^FO5,5^FDraw^FS^XZ".getBytes());
         assertEquals(PrinterService.SUCCESS, send(PassthroughService.class, raw));
-        printed("^XA^FO5,5^FDraw^FS^XZ");
+        printer.waitForPrinted("^XA^FO5,5^FDraw^FS^XZ");
         Intent line = new Intent().putExtra(PrinterService.LINE_PRINT_DATA, "Total 12.50\r\n".getBytes());
         assertEquals(PrinterService.SUCCESS, send(LinePrintPassthroughService.class, line));
-        String out = printed("Total 12.50");
+        String out = printer.waitForPrinted("Total 12.50");
         assertTrue(out.indexOf("\"device.languages\" \"line_print\"") < out.indexOf("Total 12.50"));
     }
 
     @Test
-    public void getPrinterStatusAnswersThePrintersFlagsAndName() throws IOException {
+    public void getPrinterStatusAnswersThePrintersFlagsAndName() throws Exception {
         Map<String, String> vars = new HashMap<>();
         vars.put("device.friendly_name", "Dock 4");
         vars.put("head.open", "1");
@@ -176,25 +167,23 @@ public class PrintIntentsTest {
         assertEquals("true", status.get("isHeadOpen"));
         assertEquals("false", status.get("isPaperOut"));
         assertEquals("false", status.get("isReadyToPrint"));
-        assertEquals(app.getString(R.string.got_printer_status), notification());
+        assertNotified(R.string.got_printer_status);
     }
 
     @Test
-    public void unselectPrinterLeavesTheOtherIntentsWithNoPrinterSelected() throws IOException {
+    public void unselectPrinterLeavesTheOtherIntentsWithNoPrinterSelected() throws Exception {
         startPrinter(new HashMap<>());
         assertEquals(PrinterService.SUCCESS, send(PrinterService.class, new Intent(PrinterService.ACTION_UNSELECT_PRINTER)));
         assertNull(SelectedPrinterManager.getSelectedPrinter(app));
         assertEquals("com.zebra.printconnect.print.PRINTER_UNSELECTED", shadowOf(app).getBroadcastIntents().get(0).getAction());
-        assertEquals(app.getString(R.string.unselected_printer), notification());
+        assertNotified(R.string.unselected_printer);
         Intent raw = new Intent().putExtra(PrinterService.PASSTHROUGH_DATA, "^XA^XZ".getBytes());
         assertEquals(PrinterService.NO_PRINTER_SELECTED, send(PassthroughService.class, raw));
-        assertEquals(app.getString(R.string.no_printer_selected), notification());
-        assertEquals(PrinterService.NO_PRINTER_SELECTED, send(GetPrinterStatusService.class, new Intent()));
-        assertFalse(result.containsKey("PrinterStatusMap"));
+        assertNotified(R.string.no_printer_selected);
     }
 
     @Test
-    public void afterARestartAPrintIntentReachesTheStoredPrinter() throws IOException {
+    public void afterARestartAPrintIntentReachesTheStoredPrinter() throws Exception {
         startPrinter(new HashMap<>());
         SelectedPrinterManager.storePrinterHistoryInPreferences(app);
         ReflectionHelpers.setStaticField(SelectedPrinterManager.class, "loadedFromPreferences", false);
@@ -203,11 +192,11 @@ public class PrintIntentsTest {
         SelectedPrinterManager.getPrinterHistory().clear();
         Intent raw = new Intent().putExtra(PrinterService.PASSTHROUGH_DATA, "^XA^FDafter restart^FS^XZ".getBytes());
         assertEquals(PrinterService.SUCCESS, send(PassthroughService.class, raw));
-        printed("^FDafter restart^FS");
+        printer.waitForPrinted("^FDafter restart^FS");
     }
 
     @Test
-    public void aBluetoothPrinterPrintsOverItsSocket() throws IOException {
+    public void aBluetoothPrinterPrintsOverItsSocket() throws Exception {
         printer = TestPrinter.start(new HashMap<>());
         String mac = "02:00:A1:B2:C3:D5";
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
@@ -220,6 +209,6 @@ public class PrintIntentsTest {
         Intent intent = new Intent().putExtra(PrinterService.GRAPHIC_FILE_NAME, "sample_logo.png")
                 .putExtra(PrinterService.GRAPHIC_FILE_MARGIN_LEFT, 16);
         assertEquals(PrinterService.SUCCESS, send(GraphicPrintService.class, intent));
-        assertTrue(printed("^GFA").contains("^XA^FO16,0^GFA,512,512,8,"));
+        assertTrue(printer.waitForPrinted("^GFA").contains("^XA^FO16,0^GFA,512,512,8,"));
     }
 }

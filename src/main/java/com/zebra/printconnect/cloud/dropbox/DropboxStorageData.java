@@ -101,8 +101,8 @@ public class DropboxStorageData implements CloudStorageDataInterface {
 			DropboxAPI.DeltaPage<DropboxAPI.Entry> deltaPage = dbApi.delta(null);
 		    for (DropboxAPI.DeltaEntry<DropboxAPI.Entry> entry: deltaPage.entries) {
 		    	DropboxAPI.Entry e = entry.metadata;
-		    	// Only entries that start with the path the user is browsing
-		    	if (!e.isDir && e.path.startsWith(storageLocation)) {
+		    	// Only entries inside the folder the user is browsing
+		    	if (!e.isDir && e.path.startsWith(storageLocation.endsWith("/") ? storageLocation : storageLocation + "/")) {
 		    		dirFilteredEntries.add(e);
 		    	}
 		    }
