@@ -9,8 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +43,8 @@ public class DiscoveryTest {
         assertTrue(texts, texts.contains("BtPrinter\n02:00:A1:B2:C3:D5\n"));
         assertTrue(texts, texts.contains("LabelPrinter1\n" + TestPrinter.HOST + "\n|\nS/N\nLP17190012\n"));
 
-        // the refresh icon discovers anew into an emptied list
+        // the refresh icon, once its turn has ended, discovers anew into an emptied list
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         drawer.findViewById(R.id.refreshButton).performClick();
         assertTrue(PrinterDrawerExpandableListAdapter.refreshIconSpinning);
         TestPrinter.waitFor(() -> !PrinterDrawerExpandableListAdapter.refreshIconSpinning);
