@@ -40,6 +40,9 @@ import java.util.regex.Pattern;
  * head.too_hot, head.too_cold; also zpl.label_length and ezpl.media_type ("thermal..." = thermal transfer).
  * Formats stored with {@code ^DFname} are kept: getvar "file.dir" lists them as "* E:NAME.ZPL size" lines (unless
  * file.dir is set), do "file.type" "name" answers a stored file's bytes, setvar "file.delete" "name" drops one.
+ * {@code ^XA^HZO,name^XZ} is answered, not printed: an XML document with the root element ZEBRA-ELTRON-PERSONALITY
+ * whose OBJECT-DATA element holds the stored format's text; for a name it does not hold, the same document without
+ * OBJECT-DATA.
  * <p>
  * Every UDP datagram on the discovery port is answered with a 375-byte packet laid out as
  * DiscoveryPacketDecoderLegacy reads it: version 2, product name (its first word as product number), appl.name as
@@ -57,6 +60,7 @@ public class PrinterStandIn
     private static final String[] MARKS = {"! U1 ", "~HS", "^XA", "\u001eXA"};
     private static final Pattern SGD = Pattern.compile("! U1 (\\w+) \"([^\"]*)\"(?:\\s+\"(.*)\")?\\s*", Pattern.CASE_INSENSITIVE);
     private static final Pattern DF = Pattern.compile("[\\^\u001e]DF([^\\^\u001e,]+)");
+    private static final Pattern HZO = Pattern.compile("[\\^\u001e]XA[\\^\u001e]HZO,([^\\^\u001e]+)[\\^\u001e]XZ");
     private static final String[] DEFAULTS = {
         "appl.link_os_version", "4.3", "apl.enable", "none", "appl.name", "V4.3.1",
         "device.product_name", "LP4 203dpi ZPL", "device.friendly_name", "LabelPrinter1", "device.unique_id", "LP17190012",
@@ -179,7 +183,12 @@ public class PrinterStandIn
                 } else {
                     z += 3;
                 }
-                job(s.substring(i, z));
+                Matcher hzo = HZO.matcher(s.substring(i, z));
+                if (hzo.matches()) {
+                    hzo(hzo.group(1), out);
+                } else {
+                    job(s.substring(i, z));
+                }
                 i = z;
             } else {
                 int m = Integer.MAX_VALUE;
@@ -256,6 +265,17 @@ public class PrinterStandIn
         int notReady = flag("media.out") + flag("device.paused") + flag("head.open") + flag("ribbon.out")
                 + flag("buffer.full") + flag("head.too_hot") + flag("head.too_cold");
         log("~HS answered: " + (notReady == 0 ? "ready" : "not ready"));
+    }
+
+    private void hzo(String name, OutputStream out) throws IOException
+    {
+        byte[] format = files.get(fileName(name));
+        String data = format == null ? "" : "<OBJECT-DATA>" + new String(format, L1).replace("&", "&amp;")
+                .replace("<", "&lt;").replace(">", "&gt;") + "</OBJECT-DATA>";
+        out.write(("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><ZEBRA-ELTRON-PERSONALITY>" + data
+                + "</ZEBRA-ELTRON-PERSONALITY>").getBytes(L1));
+        out.flush();
+        log("^HZO," + name + " answered" + (format == null ? ": not stored" : ""));
     }
 
     private int flag(String name)

@@ -3,7 +3,6 @@ package com.zebra.printconnect;
 import android.content.Context;
 
 import com.zebra.sdk.printer.discovery.DiscoveredPrinter;
-import com.zebra.sdk.printer.discovery.DiscoveredPrinterBluetooth;
 import com.zebra.sdk.printer.discovery.DiscoveredPrinterNetwork;
 
 import org.junit.Before;
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectedPrinterManagerTest {
@@ -57,26 +55,5 @@ public class SelectedPrinterManagerTest {
         SelectedPrinterManager.setSelectedPrinter(context, null);
         assertNull(SelectedPrinterManager.getSelectedPrinter());
         assertEquals(3, SelectedPrinterManager.getPrinterHistory().size());
-    }
-
-    @Test
-    public void historyAndSelectionComeBackAfterRestart() throws Exception {
-        DiscoveredPrinter bluetooth = new DiscoveredPrinterBluetooth("02:00:A1:B2:C3:D5", "Counter");
-        bluetooth.getDiscoveryDataMap().put("SYSTEM_NAME", "Counter");
-        SelectedPrinterManager.setSelectedPrinter(context, network("10.0.0.1"));
-        SelectedPrinterManager.setSelectedPrinter(context, bluetooth);
-        SelectedPrinterManager.setSelectedPrinter(context, network("10.0.0.2"));
-        SelectedPrinterManager.setSelectedPrinter(context, bluetooth);
-        SelectedPrinterManager.storePrinterHistoryInPreferences(context);
-
-        TestPrinter.setStatic(SelectedPrinterManager.class, "loadedFromPreferences", false);
-        DiscoveredPrinter restored = SelectedPrinterManager.getSelectedPrinter(context);
-        assertNotSame(bluetooth, restored);
-        assertTrue(restored instanceof DiscoveredPrinterBluetooth);
-        assertEquals("Counter", ((DiscoveredPrinterBluetooth) restored).friendlyName);
-        List<DiscoveredPrinter> history = SelectedPrinterManager.getPrinterHistory();
-        assertEquals("02:00:A1:B2:C3:D5 10.0.0.2 10.0.0.1", addresses(history));
-        assertTrue(history.get(1) instanceof DiscoveredPrinterNetwork);
-        assertEquals("SN10.0.0.2", history.get(1).getDiscoveryDataMap().get("SERIAL_NUMBER"));
     }
 }

@@ -93,7 +93,7 @@ public class PrinterService extends IntentService{
     protected void onHandleIntent(Intent intent)
     {
         Bundle extras = intent.getExtras();
-        if(extras != null || ACTION_UNSELECT_PRINTER.equals(intent.getAction()))
+        if(extras != null)
         {
             String printerAction = intent.getAction();
             ResultReceiver resultReceiver = intent.getParcelableExtra(RESULT_RECEIVER_KEY);

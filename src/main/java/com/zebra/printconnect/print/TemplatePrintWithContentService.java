@@ -36,14 +36,7 @@ public class TemplatePrintWithContentService extends PrinterService implements P
     @Override
     public ResponseData intentSpecificPrint(PrinterService printerService, Bundle extras, Connection conn) throws ConnectionException {
         Log.i(TAG, "intentSpecificPrint()");
-        byte[] templateBytes = extras.getByteArray(PrinterService.TEMPLATE_DATA);
-        if (templateBytes == null) {
-            IllegalArgumentException e = new IllegalArgumentException("No template data");
-            ResponseData responseData = new ResponseData(e, PrinterService.ILLEGAL_ARGUMENT_ERROR);
-            responseData.setMsgInfo(e.getMessage());
-            return responseData;
-        }
-        return mergeAndPrint(extras, conn, templateBytes);
+        return mergeAndPrint(extras, conn, extras.getByteArray(PrinterService.TEMPLATE_DATA));
     }
 
 }

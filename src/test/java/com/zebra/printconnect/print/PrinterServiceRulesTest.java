@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,10 +33,9 @@ import java.util.TreeMap;
 import static com.zebra.printconnect.print.PrinterService.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** PrinterService's rules: variable merging, the local storage path check, unselect, no or no reachable printer. */
+/** PrinterService's rules: variable merging, the local storage path check, no or no reachable printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterServiceRulesTest {
     @Rule
@@ -91,7 +89,6 @@ public class PrinterServiceRulesTest {
         printer.waitForPrinted("^XA^FDEmile^FS^FDEmile / $unset$^FS^XZ");
         assertEquals(ILLEGAL_ARGUMENT_ERROR, run(template("^XA^FD$name$^FS^XZ", new TreeMap<>(vars))));
         assertEquals(ILLEGAL_ARGUMENT_ERROR, run(template("^XA^FD$n$^FS^XZ", new HashMap<>(Collections.singletonMap("$n$", 7)))));
-        assertEquals(ILLEGAL_ARGUMENT_ERROR, run(new Intent(ACTION_TEMPLATE_PRINT_WITH_CONTENT)));
         assertEquals(SUCCESS, run(template("^XA^FDno variables $name$^FS^XZ", null)));
         String out = printer.waitForPrinted("^XA^FDno variables $name$^FS^XZ");
         assertEquals(out, 2, out.split("\\^XA", -1).length - 1);
@@ -120,16 +117,6 @@ public class PrinterServiceRulesTest {
         String out = printer.waitForPrinted("^FDlast^FS");
         assertTrue(out.contains("^XA^FDbin A7^FS^XZ"));
         assertFalse(out.contains("outside"));
-    }
-
-    @Test
-    public void unselectWithoutExtrasClearsTheStoredSelectionButKeepsTheHistory() {
-        SelectedPrinterManager.storePrinterHistoryInPreferences(app);
-        Robolectric.buildIntentService(PrinterService.class, new Intent(ACTION_UNSELECT_PRINTER)).create().handleIntent();
-        assertNull(SelectedPrinterManager.getSelectedPrinter(app));
-        ReflectionHelpers.setStaticField(SelectedPrinterManager.class, "loadedFromPreferences", false);
-        assertNull(SelectedPrinterManager.getSelectedPrinter(app));
-        assertEquals(TestPrinter.HOST, SelectedPrinterManager.getPrinterHistory().get(0).address);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.zebra.printconnect.cloud.box;
 
 import android.content.Context;
 
-import com.box.androidsdk.content.BoxConfig;
 import com.box.androidsdk.content.auth.BoxAuthentication;
 import com.box.androidsdk.content.auth.BoxAuthenticationInfo;
 import com.box.androidsdk.content.models.BoxSession;
@@ -13,13 +12,6 @@ import java.util.Map;
  * Gives the session of the Box user that the Box client has stored.
  */
 public class BoxHelper {
-
-    // The app's Box client settings are not part of this source.
-    static {
-        BoxConfig.CLIENT_ID = "";
-        BoxConfig.CLIENT_SECRET = "";
-        BoxConfig.REDIRECT_URL = "";
-    }
 
     /**
      * Starts the Box sign-in; the signed-in user is stored by the Box client.

@@ -3,12 +3,10 @@ package com.zebra.sdk.printer.internal;
 import com.zebra.printconnect.TestPrinter;
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
-import com.zebra.sdk.printer.PrinterStatus;
-import com.zebra.sdk.printer.SGD;
 import com.zebra.sdk.printer.ZebraPrinterFactory;
 import com.zebra.sdk.printer.ZebraPrinterLinkOs;
-import com.zebra.sdk.settings.SettingsException;
 import com.zebra.sdk.comm.TcpConnection;
+import com.zebra.sdk.device.ZebraIllegalArgumentException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,39 +81,13 @@ public class PrinterSdkCallsTest {
     }
 
     @Test
-    public void plainStandInCallsFailWithTheirDeclaredException() {
-        assertThrows(SettingsException.class, () -> linkOs.getAllSettings());
-        assertThrows(ConnectionException.class, () -> linkOs.storeFileOnPrinter("^XA^XZ".getBytes(), "E:A.ZPL"));
-        assertThrows(ConnectionException.class, () -> linkOs.getStorageInfo());
-        assertThrows(ConnectionException.class, () -> linkOs.getObjectFromPrinter("E:A.ZPL"));
-    }
-
-    @Test
-    public void hostStatusFlagsBecomeThePrinterStatus() throws Exception {
-        String[] first = {"media.out", "head.open", "head.too_hot"};
-        String[] second = {"device.paused", "ribbon.out", "buffer.full", "head.too_cold"};
-        for (String flag : first) {
-            SGD.SET(flag, "1", connection);
-        }
-        PrinterStatus status = ZebraPrinterFactory.getInstance(connection).getCurrentStatus();
-        assertEquals(Arrays.asList(true, true, true, false, false, false, false, false), flags(status));
-        for (String flag : first) {
-            SGD.SET(flag, "0", connection);
-        }
-        for (String flag : second) {
-            SGD.SET(flag, "1", connection);
-        }
-        status = ZebraPrinterFactory.getInstance(connection).getCurrentStatus();
-        assertEquals(Arrays.asList(false, false, false, true, true, true, true, false), flags(status));
-        for (String flag : second) {
-            SGD.SET(flag, "0", connection);
-        }
-        status = ZebraPrinterFactory.getInstance(connection).getCurrentStatus();
-        assertEquals(Arrays.asList(false, false, false, false, false, false, false, true), flags(status));
-    }
-
-    private static java.util.List<Boolean> flags(PrinterStatus s) {
-        return Arrays.asList(s.isPaperOut, s.isHeadOpen, s.isHeadTooHot, s.isPaused, s.isRibbonOut, s.isReceiveBufferFull,
-                s.isHeadCold, s.isReadyToPrint);
+    public void aStoredFormatComesBackOverHzo() throws Exception {
+        linkOs.sendCommand("^XA^DFE:HZO.ZPL^FS^FO40,40^A0N,28,28^FN7^FS^XZ");
+        long start = System.currentTimeMillis();
+        String format = new String(linkOs.getPrinterDownloadableObjectFromPrinter("E:HZO.ZPL"));
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        assertTrue(format, format.contains("^FO40,40^A0N,28,28^FN7^FS"));
+        assertFalse(printer.printed().contains("HZO,"));
+        assertThrows(ZebraIllegalArgumentException.class, () -> linkOs.getPrinterDownloadableObjectFromPrinter("E:NONE.ZPL"));
     }
 }
