@@ -131,7 +131,12 @@ class UsbInputStream extends InputStream {
 	@Override
 	public long skip(long byteCount) throws IOException {
 
-		// Skipping goes straight to the device and ignores buffered bytes.
+		// Bytes already buffered by available() are skipped first; only then is the device read.
+		if (tempBufferedData != null && tempBufferedData.length > 0) {
+			int skipped = (int) Math.min(byteCount, tempBufferedData.length);
+			tempBufferedData = skipped < tempBufferedData.length ? Arrays.copyOfRange(tempBufferedData, skipped, tempBufferedData.length) : null;
+			return skipped;
+		}
 		byte[] dummy = new byte[(int) byteCount];
 		int bytesRead = connection.bulkTransfer(inEndpoint, dummy, (int) byteCount, 500);
 

@@ -55,9 +55,13 @@ class ZebraUsbSocket implements ZebraSocket {
 		}
 
 		connection = usbManager.openDevice(device);
+		// Without USB permission for the device, openDevice gives null.
+		if (connection == null)
+			throw new IOException("USB device could not be opened");
 
 		// force=true lets Android detach a kernel driver holding the interface.
-		connection.claimInterface(usbInterface, true);
+		if (!connection.claimInterface(usbInterface, true))
+			throw new IOException("USB interface could not be claimed");
 
 	}
 

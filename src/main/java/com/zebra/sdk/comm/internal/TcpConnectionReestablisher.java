@@ -81,7 +81,10 @@ public class TcpConnectionReestablisher extends ConnectionReestablisherBase impl
 	 * @return The port number for the connection.
 	 */
 	protected String getConnectionPortNumber() {
-		// Only a plain TcpConnection passes this cast.
+		// A multichannel connection is reached again through its printing channel.
+		if (zebraPrinterConnection instanceof MultichannelTcpConnection) {
+			return ((TcpConnection) ((MultichannelTcpConnection) zebraPrinterConnection).getPrintingChannel()).getPortNumber();
+		}
 		return ((TcpConnection) zebraPrinterConnection).getPortNumber();
 	}
 

@@ -262,8 +262,9 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
                 // A stream without mark support can be read only once, so its bytes are buffered
                 // in memory first. The whole font is held on the heap, plus a copy for each
                 // toByteArray call below.
-                while (in.available() > 0) {
-                    temp.write(in.read());
+                int b;
+                while ((b = in.read()) != -1) {
+                    temp.write(b);
                 }
 
                 PrinterFileMetadata metadata = new PrinterFileMetadata(new ByteArrayInputStream(temp.toByteArray()));

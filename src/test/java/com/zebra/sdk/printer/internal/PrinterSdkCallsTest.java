@@ -3,6 +3,7 @@ package com.zebra.sdk.printer.internal;
 import com.zebra.printconnect.TestPrinter;
 import com.zebra.sdk.comm.Connection;
 import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.comm.MultichannelTcpConnection;
 import com.zebra.sdk.printer.ZebraPrinterFactory;
 import com.zebra.sdk.printer.ZebraPrinterLinkOs;
 import com.zebra.sdk.comm.TcpConnection;
@@ -89,5 +90,14 @@ public class PrinterSdkCallsTest {
         assertTrue(format, format.contains("^FO40,40^A0N,28,28^FN7^FS"));
         assertFalse(printer.printed().contains("HZO,"));
         assertThrows(ZebraIllegalArgumentException.class, () -> linkOs.getPrinterDownloadableObjectFromPrinter("E:NONE.ZPL"));
+    }
+
+    @Test
+    public void aMultichannelConnectionIsReestablished() throws Exception {
+        ZebraPrinterLinkOs[] online = new ZebraPrinterLinkOs[1];
+        new MultichannelTcpConnection(TestPrinter.HOST, 9100, 9200).getConnectionReestablisher(10000)
+                .reestablishConnection((printer, firmwareVersion) -> online[0] = printer);
+        assertEquals("LabelPrinter1", online[0].getSettingValue("device.friendly_name"));
+        online[0].getConnection().close();
     }
 }

@@ -67,10 +67,9 @@ public class DiscoveryPacketDecoderLegacy
 
     private byte[] copyOfRange(byte[] rawDiscoveryPacket, int from, int to)
     {
-        // Both ends are inclusive, so the result holds to - from + 1 bytes and index "to" must lie
-        // inside the packet.
-        byte[] subArray = new byte[to - from + 1];
-        for (int i = from; i <= to; i++)
+        // "from" is inclusive and "to" exclusive, so the result holds to - from bytes.
+        byte[] subArray = new byte[to - from];
+        for (int i = from; i < to; i++)
         {
             subArray[i-from] = rawDiscoveryPacket[i];
         }

@@ -48,6 +48,9 @@ public class DiscoveryPacketDecoderTest {
         assertEquals("Dock 4", data.get("SYSTEM_NAME"));
         assertEquals("Dock 4", data.get("DNS_NAME"));
         assertEquals("2", data.get("DISCOVERY_VER"));
+        // 32 bytes each, in hex
+        assertEquals(64, data.get("ENCRYPTED_GET_COMMUNITY_NAME").length());
+        assertEquals(64, data.get("ENCRYPTED_SET_COMMUNITY_NAME").length());
         // mobile printers (QL, RW, MZ, P4T, MQ, MU) print on 6101, the others on 9100
         assertEquals("6101", data.get("PORT_NUMBER"));
         System.arraycopy("ZT410\0\0".getBytes(), 0, packet, 12, 7);
