@@ -75,7 +75,7 @@ public class NfcConnectionActivity extends Activity implements DialogInterface.O
      **************************************************************/
     static final int REQUEST_ENABLE_BT = 1;
 
-    private boolean bluetoothEventReceived = false;
+    private volatile boolean bluetoothEventReceived = false;
 
     private boolean bluetoothEnabledResult = true;
 

@@ -45,7 +45,8 @@ public class PrinterConnectedDialog extends DialogFragment
       // Create the AlertDialog object and return it
       final AlertDialog alertDialog = builder.create();
       // Back presses and outside taps cannot close it; only the timer or an explicit dismiss can.
-      alertDialog.setCancelable(false);
+      // Set on the fragment, which applies its own flag to the dialog once it is shown.
+      setCancelable(false);
       alertDialog.show();
       // Dismiss the dialog automatically after the timeout
       handler = new Handler();

@@ -378,6 +378,7 @@ public class PrinterSelectedFragment extends Fragment {
 
                     // Result code 1: no printer selected
                     if( resultCode == 1 ) {
+                        stopPrinterStatusRefreshAnimations();
                         showNoPrinterSelectedFragment( mainActivity );
                     } else {
                         // Repopulate the Printer Selected Fragment with the updated printer info (serial number, etc.)

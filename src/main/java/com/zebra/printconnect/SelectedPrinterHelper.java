@@ -53,6 +53,7 @@ public class SelectedPrinterHelper {
             // Every failure ends with no selected printer; this also writes the history and
             // refreshes the drawer list.
             setSelectedPrinter(selectedPrinterEventActivity.getApplicationContext(), null);
+            dismissConnectionDialog(selectedPrinterEventActivity);
         }
     }
 

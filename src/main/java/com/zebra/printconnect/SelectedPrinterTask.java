@@ -89,6 +89,7 @@ public class SelectedPrinterTask extends AsyncTask<Void, Boolean, Void> {
                         @Override
                         public void discoveryError(String errorMsg) {
                             Log.e(TAG, "Discovery error:" + errorMsg);
+                            networkDiscoveryComplete = true;
                         }
                     }, printerNameList);
                 } catch (DiscoveryException e) {
@@ -212,7 +213,8 @@ public class SelectedPrinterTask extends AsyncTask<Void, Boolean, Void> {
     }
 
     private boolean hasMatchingSerialNumber(DiscoveredPrinter foundPrinter) {
-        return foundPrinter.getDiscoveryDataMap().get("SERIAL_NUMBER").equals(selectedPrinter.getDiscoveryDataMap().get("SERIAL_NUMBER"));
+        String serialNumber = foundPrinter.getDiscoveryDataMap().get("SERIAL_NUMBER");
+        return serialNumber != null && serialNumber.equals(selectedPrinter.getDiscoveryDataMap().get("SERIAL_NUMBER"));
     }
 
     @Override

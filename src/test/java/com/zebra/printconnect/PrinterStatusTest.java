@@ -90,5 +90,10 @@ public class PrinterStatusTest {
         runStatusRequest();
         String dashboard = StartTest.texts(TestPrinter.laidOut(activity.findViewById(R.id.selectedPrinterFragmentContainer)));
         assertTrue(dashboard, dashboard.contains("No printer selected"));
+        // a printer selected afterwards gets a dashboard whose refresh button works
+        SelectedPrinterManager.setSelectedPrinter(app, new DiscoveredPrinterNetwork(TestPrinter.HOST, 9100));
+        activity.showSelectedPrinterFragment();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.refreshPrinterStatusButton).isEnabled());
     }
 }

@@ -105,6 +105,7 @@ public class SelectPrinterTest {
         TestPrinter.clickRow(recentList(activity, stored), 1);
         TestPrinter.waitFor(() -> TestPrinter.dialog(activity, "error_dialog") != null);
         assertEquals("The printer could not be selected.\nThis printer model is not supported.", TestPrinter.dialog(activity, "error_dialog"));
+        assertNull(TestPrinter.dialog(activity, CONNECTION_DIALOG));
         assertNull(SelectedPrinterManager.getSelectedPrinter());
         assertTrue(dashboard(activity).contains("No printer selected"));
     }

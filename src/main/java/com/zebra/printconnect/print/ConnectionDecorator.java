@@ -22,13 +22,13 @@ public class ConnectionDecorator implements Connection {
 	 * Set by close() and cleared by open() or a real close. The closer thread closes only if it is
 	 * still set at the deadline.
 	 */
-	private boolean needToCloseLater = false;
+	private volatile boolean needToCloseLater = false;
 	/**
 	 * Time of the most recent close(). The delay counts from here, so repeated close() calls push
 	 * the real close later.
 	 */
-	private long pseudoCloseTime = -1;
-	private boolean inTheProcessOfClosingUnderlyingConnection = false;
+	private volatile long pseudoCloseTime = -1;
+	private volatile boolean inTheProcessOfClosingUnderlyingConnection = false;
     /**
      * In milliseconds. The closer thread checks only every 2 s, so the real close lands 10 to
      * about 12 s after the last close(). Example: close at t, again at t+3, checks at t+12 and
@@ -49,7 +49,7 @@ public class ConnectionDecorator implements Connection {
 	 * Opening also cancels a pending delayed close.
 	 */
     @Override
-    public void open() throws ConnectionException {
+    public synchronized void open() throws ConnectionException {
 
         // DEBUG
         Log.i(TAG, "Opening decorated connection " + myConnection.hashCode());
@@ -104,7 +104,7 @@ public class ConnectionDecorator implements Connection {
     }
     
     @Override
-    public void close() throws ConnectionException {
+    public synchronized void close() throws ConnectionException {
     	
     	// DEBUG
         Log.i(TAG, "Closing decorated connection " + myConnection.hashCode());
@@ -134,12 +134,16 @@ public class ConnectionDecorator implements Connection {
     		            }    					
     				}
     				
-    				if (needToCloseLater) {
-    					closeUnderlyingConnection();
+    				// The last check, the close and the clearing hold the lock that open() and
+    				// close() take, so neither can slip in between them.
+    				synchronized (ConnectionDecorator.this) {
+    					if (needToCloseLater) {
+    						closeUnderlyingConnection();
+    					}
+
+    					// Cleared at the end so that a later close() starts a new thread.
+    					closerThread = null;
     				}
-    				
-    		    	// Cleared at the end so that a later close() starts a new thread.
-    		    	closerThread = null;
     		    	
     		    	// DEBUG
     		    	Log.i(TAG, "Leaving closer thread " + myConnection.hashCode());    		    

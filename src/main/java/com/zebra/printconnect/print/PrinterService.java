@@ -258,8 +258,11 @@ public class PrinterService extends IntentService{
                     catch (ConnectionException e)
                     {
                         Log.e(TAG, "Failed to close connection - " + e.getMessage());
-                        bundleToReturn.putString(ERROR_MESSAGE, e.getMessage());
-                        responseData = new ResponseData(new ConnectionException("Connection is null"), CONNECTION_ERROR);
+                        // A status already read stays the result
+                        if (!bundleToReturn.containsKey("PrinterStatusMap")) {
+                            bundleToReturn.putString(ERROR_MESSAGE, e.getMessage());
+                            responseData = new ResponseData(e, CONNECTION_ERROR);
+                        }
                     }
                 }
             }
