@@ -1,5 +1,7 @@
 // Dropbox client stand-in: the account's files are the folder named by system property dropbox.stub.root,
-// its e-mail is dropbox.stub.email; a file's rev is computed from its content.
+// its e-mail is dropbox.stub.email; a file's rev is computed from its content. The delta feed gives the
+// folder's tree and then, as deleted entries, the paths it gave before that are gone; it comes in pages of
+// dropbox.stub.deltaPageSize entries (all in one page when unset).
 package com.dropbox.client2;
 
 import com.dropbox.client2.exception.DropboxException;
@@ -14,9 +16,15 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class DropboxAPI<SESS_T extends Session> {
+    /** The paths the delta feed has given, by account folder. */
+    private static final Map<String, Set<String>> GIVEN = new HashMap<String, Set<String>>();
     private final SESS_T session;
 
     public DropboxAPI(SESS_T session) {
@@ -31,10 +39,29 @@ public class DropboxAPI<SESS_T extends Session> {
         return entry(path, list ? fileLimit : 0);
     }
 
-    /** Always the whole tree in one page, as for a null cursor. */
+    /** The feed from the start; the cursor is the number of entries given on the earlier pages. */
     public DeltaPage<Entry> delta(String cursor) throws DropboxException {
+        List<DeltaEntry<Entry>> feed = new ArrayList<DeltaEntry<Entry>>();
+        addTree(entry("/", Integer.MAX_VALUE), feed);
+        synchronized (GIVEN) {
+            Set<String> given = GIVEN.computeIfAbsent(System.getProperty("dropbox.stub.root"), root -> new TreeSet<String>());
+            for (String path : given) {
+                if (!new File(System.getProperty("dropbox.stub.root"), path).exists()) {
+                    feed.add(new DeltaEntry<Entry>(null));
+                }
+            }
+            for (DeltaEntry<Entry> entry : feed) {
+                if (entry.metadata != null) {
+                    given.add(entry.metadata.path);
+                }
+            }
+        }
+        int start = cursor == null ? 0 : Integer.parseInt(cursor);
+        int end = start + Math.min(feed.size() - start, Integer.getInteger("dropbox.stub.deltaPageSize", Integer.MAX_VALUE));
         DeltaPage<Entry> page = new DeltaPage<Entry>();
-        addTree(entry("/", Integer.MAX_VALUE), page.entries);
+        page.entries.addAll(feed.subList(start, end));
+        page.cursor = Integer.toString(end);
+        page.hasMore = end < feed.size();
         return page;
     }
 
@@ -129,8 +156,11 @@ public class DropboxAPI<SESS_T extends Session> {
 
     public static class DeltaPage<MD> {
         public List<DeltaEntry<MD>> entries = new ArrayList<DeltaEntry<MD>>();
+        public String cursor;
+        public boolean hasMore;
     }
 
+    /** metadata is null for a deleted path. */
     public static class DeltaEntry<MD> {
         public MD metadata;
 
