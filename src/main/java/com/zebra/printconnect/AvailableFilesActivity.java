@@ -13,8 +13,8 @@ import com.zebra.printconnect.cloud.SyncResultReceiver;
 
 public class AvailableFilesActivity extends AppCompatActivity {
     /**
-     * Set at the end of onCreate. It holds the most recently created instance and is never cleared
-     * here.
+     * Set at the end of onCreate. It holds the most recently created instance until that instance
+     * is destroyed.
      */
     public static AvailableFilesActivity availableFilesActivity;
     public static final int NFC_CONNECTION_REQUEST = 0;
@@ -70,6 +70,15 @@ public class AvailableFilesActivity extends AppCompatActivity {
         NfcHelper.disableForegroundDispatch(this);
         syncResultReceiver.unregister();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (availableFilesActivity == this) {
+            availableFilesActivity = null;
+        }
+    }
+
     @Override
     public void onNewIntent(Intent intent) {
         NfcHelper.startConnectionActivity(this, intent, NFC_CONNECTION_REQUEST, false);

@@ -280,8 +280,11 @@ public class RecursiveFileListFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-                // Any failure is only logged; the list keeps its current content.
-                Log.e(TAG, "Refreshing file list failed");
+                // Any failure is logged and the spinner stopped; the list keeps its current content.
+                Log.e(TAG, "Refreshing file list failed", e);
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
 
         } else {
@@ -368,13 +371,14 @@ public class RecursiveFileListFragment extends Fragment {
                 fileListTitle = null;
             }
             // The interface's error code is used; 0 becomes LOADING_FILES, and unreachable files
-            // override everything with ERROR_NO_INTERNET_CONNECTION. With no selection stored, the
-            // code stays 0 and the "no storage type" message is shown.
-            errorCode = storageDataInterface.getErrorCode();
+            // override everything with ERROR_NO_INTERNET_CONNECTION. With no selection stored, or
+            // one that names no storage type, the code stays 0 and the "no storage type" message
+            // is shown.
+            errorCode = (storageDataInterface != null) ? storageDataInterface.getErrorCode() : 0;
             if (fileListHeader != null && fileListTitle != null) {
                 fileListHeader.setText(fileListTitle);
             }
-            if (errorCode == 0) {
+            if (errorCode == 0 && storageDataInterface != null) {
                 errorCode = LOADING_FILES;
             }
             if (!FileSetupHelper.areFilesAccessible(context)) {

@@ -9,10 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zebra.printconnect.cloud.CloudAccountHelper;
+import com.zebra.printconnect.cloud.CloudStorageException;
 import com.zebra.printconnect.cloud.box.BoxHelper;
 import com.zebra.printconnect.cloud.box.BoxStorageData;
 import com.zebra.printconnect.cloud.box.BoxStorageTemplateHelper;
 import com.zebra.printconnect.file.FileInformationItem;
+import com.zebra.printconnect.file.FileSetupHelper;
 import com.zebra.printconnect.file.FileType;
 import com.zebra.printconnect.file.LocalStorageData;
 import com.zebra.printconnect.file.zebraexamples.ZebraStorageData;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailableFilesTest {
@@ -72,7 +75,12 @@ public class AvailableFilesTest {
 
     @Test
     public void localFolderEmptyViewMessagesAndPullToRefresh() throws Exception {
-        Activity activity = Robolectric.buildActivity(AvailableFilesActivity.class).setup().get();
+        ActivityController<AvailableFilesActivity> controller = Robolectric.buildActivity(AvailableFilesActivity.class).setup();
+        Activity activity = controller.get();
+        assertEquals(context.getString(R.string.error_no_storage_type_selected), text(activity, R.id.fileListErrorTitle));
+        // a stored selection that names no storage type, e.g. one kept from another language
+        prefs.edit().putString("storage_type_selection", "Speicher").commit();
+        controller.pause().resume();
         assertEquals(context.getString(R.string.error_no_storage_type_selected), text(activity, R.id.fileListErrorTitle));
 
         prefs.edit().putString("storage_type_selection", context.getString(R.string.local_storage_selection_title)).commit();
@@ -134,6 +142,16 @@ public class AvailableFilesTest {
         FileInformationItem ship = (FileInformationItem) list.getAdapter().getItem(1);
         assertEquals("/labels/", ship.getDisplayPath());
         assertEquals(FileType.FILE_CLOUD_UNCACHED, ship.getType());
+        // signed out: printing the file fails each time, with no empty file taken for it
+        BoxHelper.logout(context);
+        for (int i = 0; i < 2; i++) {
+            try {
+                FileSetupHelper.getTemplateByteArray(context, "labels/ship.zpl");
+                fail();
+            } catch (CloudStorageException expected) {
+            }
+        }
+        BoxHelper.authenticate(context);
         CloudAccountHelper.downloadFileToCache(context, new BoxStorageTemplateHelper(), ship.getStorageLocation(), ship.getCloudStorageHash());
 
         TestPrinter.setNetwork(false);

@@ -373,8 +373,9 @@ public class CloudAccountHelper {
 												String storageLocation, String hash) throws CloudStorageException {
 		byte[] template;
 		try {
-			// A new single-thread executor is created per call. future.get below blocks the
-			// calling thread until the download task finishes.
+			// A new single-thread executor is created per call and shut down once the task is
+			// submitted, so its thread ends with the task. future.get below blocks the calling
+			// thread until the download task finishes.
 			executorService = Executors.newSingleThreadExecutor();
 			// The file name given to the task is the location hash, the same name
 			// determineFileType checks for.
@@ -382,6 +383,7 @@ public class CloudAccountHelper {
 
 			DownloadFileCallable task = new DownloadFileCallable(context, templateHelper, filename, storageLocation, hash);
 			future = executorService.submit(task);
+			executorService.shutdown();
 			template = (byte[]) future.get();
 			// A null or empty result counts as failure. This, a cancellation by cancelDownloads
 			// and any task exception all surface as CloudStorageException.

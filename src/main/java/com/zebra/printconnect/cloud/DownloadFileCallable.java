@@ -51,13 +51,6 @@ public class DownloadFileCallable implements Callable {
 
             if (isNetworkConnected) {
 
-                // The output file is opened before the location and hash checks. If it cannot be
-                // opened, the FileNotFoundException below ends the call with null.
-                FileOutputStream fileOutputStream = new FileOutputStream(CloudAccountHelper.getAppDirFile(
-                        context,
-                        storageLocationHash,
-                        cloudStorageTemplateHelperInterface.getInternalStorageDirName()));
-
                 if (storageLocation != null && hash != null) {
 
                     // Downloads only when the stored hash for this location differs from the hash
@@ -68,13 +61,29 @@ public class DownloadFileCallable implements Callable {
                             hash,
                             cloudStorageTemplateHelperInterface.getInternalStorageDirName())) {
 
+                        // Opening the output file empties it, so it is opened only for a download.
+                        // If it cannot be opened, the FileNotFoundException below ends the call
+                        // with null.
+                        FileOutputStream fileOutputStream = new FileOutputStream(CloudAccountHelper.getAppDirFile(
+                                context,
+                                storageLocationHash,
+                                cloudStorageTemplateHelperInterface.getInternalStorageDirName()));
+
                         try {
                             cloudStorageTemplateHelperInterface.downloadFile(context,
                                     storageLocation,
                                     fileOutputStream);
 
                         } catch (CloudStorageException e) {
+                            // The emptied or partial file is removed, so it is never read as the
+                            // template, and the failure goes to the caller.
                             Log.e(TAG, "Download failed");
+                            CloudAccountHelper.getAppDirFile(context, storageLocationHash,
+                                    cloudStorageTemplateHelperInterface.getInternalStorageDirName()).delete();
+                            throw e;
+                        } finally {
+                            // The helper may have closed it already; closing again does nothing.
+                            fileOutputStream.close();
                         }
                     }
 
@@ -95,7 +104,7 @@ public class DownloadFileCallable implements Callable {
         }
 
         // Null when offline, when the location or hash is null, or when the app-dir file cannot be
-        // opened.
+        // opened. A failed download throws its CloudStorageException.
         return templateByteArray;
     }
 }

@@ -19,6 +19,7 @@ import com.zebra.printconnect.file.FileSetupHelper;
 import com.zebra.printconnect.file.FileType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -45,11 +46,12 @@ public class SyncFilesService extends IntentService {
     private LocalBroadcastManager localBroadcastManager;
 
     /**
-     * Names of the cloud services whose sync has been requested to be cancelled.
+     * Names of the cloud services whose sync has been requested to be cancelled. Synchronized,
+     * since the main thread adds to it while the worker thread reads and removes.
      * <p>
      * A repeated cancel request for a service that is already in the list has no effect.
      */
-    private ArrayList<String> cancelledTaskList = new ArrayList<>();
+    private List<String> cancelledTaskList = Collections.synchronizedList(new ArrayList<String>());
 
     public SyncFilesService() {
         super("SyncFilesService");
@@ -339,6 +341,10 @@ public class SyncFilesService extends IntentService {
                 finishSync(cloudStorageServiceName, successfulSyncsCount, filesToSyncCount);
             }
         }
+
+        // A cancel that came after the last check, or with nothing to sync, ends with this sync
+        // too, so it does not cancel the next one.
+        cancelledTaskList.remove(cloudStorageServiceName);
 
         // The progress notification is removed in every case, including cancel and an empty list.
         NotificationHelper.cancelProgressNotification(getApplicationContext(), notificationId);

@@ -99,6 +99,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
         }
 
         FileInformationItem currentFileInfoItem = fileInfoItemList.get(position);
+        viewHolder.fileInformationItem = currentFileInfoItem;
 
         if(currentFileInfoItem != null){
             // Set file name
@@ -171,7 +172,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
                                 new AvailableItemDownloadTask(cloudStorageTemplateHelperInterface,
                                 currentFileInfoItem, viewHolder);
                         // The task keeps this ViewHolder and updates its icons when the download
-                        // completes.
+                        // completes, if the row still shows this item.
                         availableItemDownloadTask.execute();
                     }
                 }
@@ -361,6 +362,8 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
         public ImageView fileTypeIcon;
         public ImageView fileTypeCloudForegroundIcon;
         public Animation downloadTranslateAnim;
+        // The item the row shows now; a recycled row shows another one.
+        public FileInformationItem fileInformationItem;
     }
 
     /**
@@ -411,8 +414,10 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
             // Runs on the main thread, so the views below can be changed directly.
             super.onPostExecute(result);
 
-            // Stop cloud file download animation
-            fileTypeCloudForegroundIcon.clearAnimation();
+            // Stop cloud file download animation, unless the row now shows another item
+            if (viewHolder.fileInformationItem == currentFileInfoItem) {
+                fileTypeCloudForegroundIcon.clearAnimation();
+            }
             // Cleared on success and failure alike, so a later rebind won't restart the animation.
             currentFileInfoItem.setIsDownloading(false);
 
@@ -421,8 +426,10 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
                 // Set file type to synced
                 currentFileInfoItem.setFileType(FileType.FILE_CLOUD_SYNCED);
 
-                // Set sync icon
-                fileTypeCloudForegroundIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_action_cloudfile_check));
+                // Set sync icon, unless the row now shows another item
+                if (viewHolder.fileInformationItem == currentFileInfoItem) {
+                    fileTypeCloudForegroundIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_action_cloudfile_check));
+                }
 
                 // Update the list
                 RecursiveFileListFragment.updateFileListView(getContext(), fileInfoItemList, null);

@@ -161,10 +161,11 @@ public class FileInformationItem implements Comparable<FileInformationItem>, Par
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them. isEnabled is not in the
-     * parcel, so an item read back has it false until setFileName is called.
+     * parcel; it is computed from the file name, as in the other constructor.
      */
     private FileInformationItem(Parcel in) {
         fileName = in.readString();
+        isEnabled = TestPrintDialog.isAllowedFileType(fileName);
         storageLocation = in.readString();
         displayPath = in.readString();
         fileSize = in.readString();

@@ -74,7 +74,7 @@ public class CloudAccountsTest {
 
     @After
     public void tearDown() {
-        for (String p : new String[]{"dropbox.stub.root", "dropbox.stub.email", "box.stub.root", "box.stub.email"}) {
+        for (String p : new String[]{"dropbox.stub.root", "dropbox.stub.email", "dropbox.stub.deltaPageSize", "box.stub.root", "box.stub.email"}) {
             System.clearProperty(p);
         }
     }
@@ -83,6 +83,7 @@ public class CloudAccountsTest {
     public void dropboxAccount() throws Exception {
         System.setProperty("dropbox.stub.root", root.getPath());
         System.setProperty("dropbox.stub.email", "ann@example.com");
+        System.setProperty("dropbox.stub.deltaPageSize", "1");
         accountFlow("dropbox_account", "ann@example.com", R.string.dropbox_storage_selection_title, "/labels/",
                 new DropboxStorageTemplateHelper(), "Dropbox");
         assertFalse(DropboxHelper.isAccountLinked(context));
@@ -140,10 +141,13 @@ public class CloudAccountsTest {
         TestPrinter.laidOut(list).getChildAt(0).findViewById(R.id.fileTypeIcon).performClick();
         TestPrinter.waitFor(() -> ship.getType() == FileType.FILE_CLOUD_SYNCED);
         assertEquals("^XA^FDship^FS^XZ", cached(helper, ship));
+        // a download of the file that is already current gives the cached copy
+        assertEquals("^XA^FDship^FS^XZ", new String(CloudAccountHelper.downloadFileToCache(context, helper, ship.getStorageLocation(), ship.getCloudStorageHash())));
         files.pause().stop().destroy();
 
-        // sync now downloads the changed file again
+        // sync now downloads the changed file again, also with a file deleted since the listing
         Files.write(new File(root, "labels/ship.zpl").toPath(), "^XA^FDship 2^FS^XZ".getBytes());
+        Files.delete(new File(root, "hello.zpl").toPath());
         TestPrinter.clickPreference(account.getView(), account.getPreferenceScreen(), "sync_now");
         Intent sync = shadowOf(settings.get()).getNextStartedService();
         assertEquals(SyncFilesService.ACTION_SYNC_FILES, sync.getAction());

@@ -86,9 +86,10 @@ public class BoxStorageTemplateHelper implements CloudStorageTemplateHelperInter
 				}
 			}
 		} else {
-			// With no session nothing is thrown and the stream is not closed here; the caller
-			// still owns it.
+			// With no session nothing is downloaded; the failure is thrown and the stream is not
+			// closed here, the caller still owns it.
 			Log.e(TAG, "Download file failed because Box session is null");
+			throw new CloudStorageException();
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class DropboxFragment extends PreferenceFragment implements SharedPrefere
         			} catch (Exception e) {
         				// Any failure during sync is only logged; the click still counts as
         				// handled.
-        				Log.e(TAG, "Sync failed");
+        				Log.e(TAG, "Sync failed", e);
         			}
         			
                 } else {
@@ -256,7 +256,14 @@ public class DropboxFragment extends PreferenceFragment implements SharedPrefere
 					toastMessageResourceId = R.string.login_failed;
 				}
 
-		        CloudAccountHelper.showSnackbar(getActivity(), getActivity().findViewById(android.R.id.content), getString(toastMessageResourceId));
+		        // The snackbar is view work, so it is shown on the main thread.
+		        final int messageResourceId = toastMessageResourceId;
+		        getActivity().runOnUiThread(new Runnable() {
+		        	@Override
+		        	public void run() {
+		        		CloudAccountHelper.showSnackbar(getActivity(), getActivity().findViewById(android.R.id.content), getString(messageResourceId));
+		        	}
+		        });
 			}
 			return account;
 		}
@@ -374,6 +381,14 @@ public class DropboxFragment extends PreferenceFragment implements SharedPrefere
 		        public void onClick(DialogInterface dialog, int which) {
 		        	dropboxRemoveDialogDisplayed = false;
 		            dialog.dismiss();
+		        }
+		    })
+		    // Back or a tap outside cancels the dialog as the cancel button does; the dismiss in
+		    // onPause is no cancel, so the flag stays for onResume.
+		    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+		        @Override
+		        public void onCancel(DialogInterface dialog) {
+		        	dropboxRemoveDialogDisplayed = false;
 		        }
 		    })
 		    .create();

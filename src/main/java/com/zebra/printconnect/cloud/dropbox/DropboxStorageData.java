@@ -96,16 +96,20 @@ public class DropboxStorageData implements CloudStorageDataInterface {
 		dropboxFolder = dbApi.metadata(storageLocation, 1, null, false, null);
 		ArrayList<Object> dirFilteredEntries = new ArrayList<Object>();
 		if (dropboxFolder != null) {
-			// A null cursor asks for the delta from the start, and only the entries of this
-			// returned page are read.
-			DropboxAPI.DeltaPage<DropboxAPI.Entry> deltaPage = dbApi.delta(null);
-		    for (DropboxAPI.DeltaEntry<DropboxAPI.Entry> entry: deltaPage.entries) {
-		    	DropboxAPI.Entry e = entry.metadata;
-		    	// Only entries inside the folder the user is browsing
-		    	if (!e.isDir && e.path.startsWith(storageLocation.endsWith("/") ? storageLocation : storageLocation + "/")) {
-		    		dirFilteredEntries.add(e);
-		    	}
-		    }
+			// A null cursor asks for the delta from the start; each page's cursor asks for the
+			// next one, until a page says there are no more.
+			DropboxAPI.DeltaPage<DropboxAPI.Entry> deltaPage = null;
+			do {
+				deltaPage = dbApi.delta(deltaPage == null ? null : deltaPage.cursor);
+				for (DropboxAPI.DeltaEntry<DropboxAPI.Entry> entry: deltaPage.entries) {
+					DropboxAPI.Entry e = entry.metadata;
+					// Only entries inside the folder the user is browsing; an entry with no metadata
+					// reports a deleted path and lists nothing
+					if (e != null && !e.isDir && e.path.startsWith(storageLocation.endsWith("/") ? storageLocation : storageLocation + "/")) {
+						dirFilteredEntries.add(e);
+					}
+				}
+			} while (deltaPage.hasMore);
 		}
 		
 		return dirFilteredEntries;
