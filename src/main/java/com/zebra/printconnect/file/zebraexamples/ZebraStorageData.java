@@ -154,6 +154,7 @@ public class ZebraStorageData implements StorageDataInterface {
                 // The descriptor is opened only to get the byte length for the size text.
                 AssetFileDescriptor afd = am.openFd(ZEBRA_EXAMPLES_PATH + file);
                 String entryStringData = FileSetupHelper.getHumanReadableByteCount(afd.getLength());
+                afd.close();
 
                 FileInformationItem fii = new FileInformationItem(file, null, entryStorageLocation, entryStringData, FileType.FILE, CloudAccountHelper.CloudAccountType.ZEBRA, "0", false);
                 items.add(fii);
