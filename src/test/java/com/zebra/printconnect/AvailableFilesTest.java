@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvailableFilesTest {
@@ -145,11 +145,7 @@ public class AvailableFilesTest {
         // signed out: printing the file fails each time, with no empty file taken for it
         BoxHelper.logout(context);
         for (int i = 0; i < 2; i++) {
-            try {
-                FileSetupHelper.getTemplateByteArray(context, "labels/ship.zpl");
-                fail();
-            } catch (CloudStorageException expected) {
-            }
+            assertThrows(CloudStorageException.class, () -> FileSetupHelper.getTemplateByteArray(context, "labels/ship.zpl"));
         }
         BoxHelper.authenticate(context);
         CloudAccountHelper.downloadFileToCache(context, new BoxStorageTemplateHelper(), ship.getStorageLocation(), ship.getCloudStorageHash());
