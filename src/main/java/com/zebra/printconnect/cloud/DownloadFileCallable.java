@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.zebra.printconnect.NetworkHelper;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -64,10 +65,11 @@ public class DownloadFileCallable implements Callable {
                         // Opening the output file empties it, so it is opened only for a download.
                         // If it cannot be opened, the FileNotFoundException below ends the call
                         // with null.
-                        FileOutputStream fileOutputStream = new FileOutputStream(CloudAccountHelper.getAppDirFile(
+                        File cachedFile = CloudAccountHelper.getAppDirFile(
                                 context,
                                 storageLocationHash,
-                                cloudStorageTemplateHelperInterface.getInternalStorageDirName()));
+                                cloudStorageTemplateHelperInterface.getInternalStorageDirName());
+                        FileOutputStream fileOutputStream = new FileOutputStream(cachedFile);
 
                         try {
                             cloudStorageTemplateHelperInterface.downloadFile(context,
@@ -78,8 +80,7 @@ public class DownloadFileCallable implements Callable {
                             // The emptied or partial file is removed, so it is never read as the
                             // template, and the failure goes to the caller.
                             Log.e(TAG, "Download failed");
-                            CloudAccountHelper.getAppDirFile(context, storageLocationHash,
-                                    cloudStorageTemplateHelperInterface.getInternalStorageDirName()).delete();
+                            cachedFile.delete();
                             throw e;
                         } finally {
                             // The helper may have closed it already; closing again does nothing.
