@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements ActivityInterface
         break;
       case SETTING_ACTIVITY_REQUEST_CODE:
         // re-run the Crashlytics setup when the settings report this result code
-        if (resultCode == 1200) {
+        if (resultCode == SettingsActivity.UPDATE_ERROR_REPORTING) {
           setupCrashlytics();
         }
         break;

@@ -22,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.zebra.printconnect.print.PrinterService;
+
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -352,7 +354,7 @@ public class PrinterSelectedFragment extends Fragment {
             ResultReceiver receiverForSending = new ResultReceiver( null ) {
                 @Override
                 protected void onReceiveResult( int resultCode, Bundle resultData ) {
-                    if( resultCode == 0 ) {
+                    if( resultCode == PrinterService.SUCCESS ) {
                         HashMap<String, String> statusMap = ( HashMap<String, String> )resultData.getSerializable( "PrinterStatusMap" );
                         if( statusMap != null ) { // If available read the ready-to-print flag
                             // Only the exact string "true" counts as ready; any other value means
@@ -377,7 +379,7 @@ public class PrinterSelectedFragment extends Fragment {
                     final Activity mainActivity = ((MainActivity)activity).getInstance();
 
                     // Result code 1: no printer selected
-                    if( resultCode == 1 ) {
+                    if( resultCode == PrinterService.NO_PRINTER_SELECTED ) {
                         stopPrinterStatusRefreshAnimations();
                         showNoPrinterSelectedFragment( mainActivity );
                     } else {
