@@ -92,7 +92,7 @@ public class DrawerFragment extends Fragment implements ExpandableListView.OnGro
     boolean handled = true;
     // Group 0 is recently selected printers, group 1 is discovered printers and group 2 opens
     // manual add. Returning false for group 0 leaves expand and collapse to the list view.
-    if (groupPosition == 1) {
+    if (groupPosition == PrinterDrawerExpandableListAdapter.DISCOVERED_PRINTERS_GROUP_ID) {
       // An empty discovered group starts discovery when it is expanded. A non-empty one only
       // toggles, so existing results are kept until the refresh icon is tapped.
       if (discoveredPrinters.isEmpty()) {
@@ -106,7 +106,7 @@ public class DrawerFragment extends Fragment implements ExpandableListView.OnGro
         if (printerDrawer.isGroupExpanded(groupPosition)) {printerDrawer.collapseGroup(groupPosition);}
         else {printerDrawer.expandGroup(groupPosition);}
       }
-    } else if (groupPosition == 2) {
+    } else if (groupPosition == PrinterDrawerExpandableListAdapter.ADD_A_PRINTER_GROUP_ID) {
       Intent intent = new Intent(getActivity(), ManualAddPrinterActivity.class);
       startActivity(intent);
     } else {
@@ -129,8 +129,8 @@ public class DrawerFragment extends Fragment implements ExpandableListView.OnGro
   public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
     boolean handled = false;
     switch (groupPosition) {
-      case 0:
-      case 1:
+      case PrinterDrawerExpandableListAdapter.RECENTLY_SELECTED_GROUP_ID:
+      case PrinterDrawerExpandableListAdapter.DISCOVERED_PRINTERS_GROUP_ID:
         // Children of groups 0 and 1 are both printers, so both start a connection task. A null
         // child is still reported as handled.
         DiscoveredPrinter selectedPrinter = expandableAdapter.getChild(groupPosition, childPosition);
@@ -165,14 +165,14 @@ public class DrawerFragment extends Fragment implements ExpandableListView.OnGro
    * @return chevron imageview
    */
   private ImageView getChevron(int groupPosition) {
-    // Only groups 0 and 1 have chevrons. -1 is the view no-id value, so the lookup returns null
-    // for other groups and setChevronState skips them.
-    int chevronId = -1;
+    // Only groups 0 and 1 have chevrons. NO_ID matches no view, so the lookup returns null for
+    // other groups and setChevronState skips them.
+    int chevronId = View.NO_ID;
     switch (groupPosition) {
-      case 0:
+      case PrinterDrawerExpandableListAdapter.RECENTLY_SELECTED_GROUP_ID:
         chevronId = R.id.recentlySelectedChevron;
         break;
-      case 1:
+      case PrinterDrawerExpandableListAdapter.DISCOVERED_PRINTERS_GROUP_ID:
         chevronId = R.id.discoveredPrintersChevron;
         break;
       default:
@@ -195,7 +195,7 @@ public class DrawerFragment extends Fragment implements ExpandableListView.OnGro
    * Discovery only runs when the list is empty, which is why onRefreshIconClick clears it first.
    */
   public void startPrinterDiscovery() {
-    printerDrawer.expandGroup(1);
+    printerDrawer.expandGroup(PrinterDrawerExpandableListAdapter.DISCOVERED_PRINTERS_GROUP_ID);
 
     if (discoveredPrinters.isEmpty()) {
       expandableAdapter.notifyDataSetChanged();
@@ -268,7 +268,7 @@ public class DrawerFragment extends Fragment implements ExpandableListView.OnGro
     if (networkDiscoComplete && bluetoothDiscoComplete) {
       Log.i(LOG_TAG, "Discovery process completed");
       expandableAdapter.notifyDataSetChanged();
-      printerDrawer.expandGroup(1);
+      printerDrawer.expandGroup(PrinterDrawerExpandableListAdapter.DISCOVERED_PRINTERS_GROUP_ID);
       expandableAdapter.stopRefreshIconAnimation();
     }
   }

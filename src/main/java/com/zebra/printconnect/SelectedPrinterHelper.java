@@ -42,7 +42,7 @@ public class SelectedPrinterHelper {
             if (selectedPrinterEventActivity instanceof MainActivity) {
                 // Only for group position 0 is the printer passed to SelectedPrinterManager
                 // directly, without storing history or refreshing the drawer.
-                if (printerConnectEvent.getGroupPosition() == 0) {
+                if (printerConnectEvent.getGroupPosition() == PrinterDrawerExpandableListAdapter.RECENTLY_SELECTED_GROUP_ID) {
                     SelectedPrinterManager.setSelectedPrinter(selectedPrinterEventActivity.getApplicationContext(), selectedPrinter);
                 }
                 //Show the no printer selected fragment
