@@ -348,16 +348,16 @@ public class PrinterDrawerExpandableListAdapter extends BaseExpandableListAdapte
          // Populate the friendly name and model or serial number fields by printer type
          if(currentPrinter instanceof DiscoveredPrinterNetwork) {
             separator.setVisibility(View.VISIBLE);
-            String name = (String)currentPrinter.getDiscoveryDataMap().get("SYSTEM_NAME");
+            String name = currentPrinter.getDiscoveryDataMap().get("SYSTEM_NAME");
             friendlyName.setText(name);
             // Show the product name if the friendly name is just the serial number, otherwise show the serial number
             modelOrSerialNumber.setVisibility(View.VISIBLE);
-            String serialNumber = (String)currentPrinter.getDiscoveryDataMap().get("SERIAL_NUMBER");
+            String serialNumber = currentPrinter.getDiscoveryDataMap().get("SERIAL_NUMBER");
             // When a network printer's system name is just its serial number, show the product
             // name in that field and hide the serial header.
             if(name.equals(serialNumber)) {
                serialNumberHeader.setVisibility(View.GONE);
-               modelOrSerialNumber.setText((CharSequence)currentPrinter.getDiscoveryDataMap().get("PRODUCT_NAME"));
+               modelOrSerialNumber.setText(currentPrinter.getDiscoveryDataMap().get("PRODUCT_NAME"));
             } else {
                serialNumberHeader.setVisibility(View.VISIBLE);
                modelOrSerialNumber.setText(serialNumber);
@@ -366,7 +366,7 @@ public class PrinterDrawerExpandableListAdapter extends BaseExpandableListAdapte
             separator.setVisibility(View.GONE);
             serialNumberHeader.setVisibility(View.GONE);
             modelOrSerialNumber.setVisibility(View.GONE);
-            friendlyName.setText((CharSequence)currentPrinter.getDiscoveryDataMap().get("SYSTEM_NAME"));
+            friendlyName.setText(currentPrinter.getDiscoveryDataMap().get("SYSTEM_NAME"));
          }
       }
    }

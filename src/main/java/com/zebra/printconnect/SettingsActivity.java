@@ -62,7 +62,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         FragmentManager fm = getFragmentManager();
         // After recreation the fragment already exists under this tag. Replacing it again would
         // discard its state.
-        Fragment fragment = (Fragment) fm.findFragmentByTag("settings_fragment");
+        Fragment fragment = fm.findFragmentByTag("settings_fragment");
         if (fragment == null) {
             fm.beginTransaction()
                     .replace(android.R.id.content, new SettingsFragment(), "settings_fragment")
