@@ -146,8 +146,7 @@ public class SelectedPrinterTask extends AsyncTask<Void, Boolean, Void> {
             connection = new MultichannelTcpConnection(selectedPrinter.address, 9100, 9200);
             connection.open();
             Map<String, String> discoverySettings = selectedPrinter.getDiscoveryDataMap();
-            String response = getAplMode(connection);
-            discoverySettings.put("APL_MODE", response );
+            discoverySettings.put("APL_MODE", getAplMode(connection));
             discoverySettings.put("LINK_OS_MAJOR_VER", SGD.GET("appl.link_os_version", connection));
             discoverySettings.put("PRODUCT_NAME", SGD.GET("device.product_name", connection));
             discoverySettings.put("SYSTEM_NAME", SGD.GET("device.friendly_name", connection));
@@ -180,8 +179,7 @@ public class SelectedPrinterTask extends AsyncTask<Void, Boolean, Void> {
             connection = new MultichannelTcpConnection(selectedPrinter);
             connection.open();
             Map<String, String> discoverySettings = selectedPrinter.getDiscoveryDataMap();
-            String response = getAplMode(connection);
-            discoverySettings.put("APL_MODE", response);
+            discoverySettings.put("APL_MODE", getAplMode(connection));
         } catch (Exception e) {
             Log.e(TAG, e.getLocalizedMessage(), e);
         } finally {
