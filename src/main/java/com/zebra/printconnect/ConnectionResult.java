@@ -47,16 +47,16 @@ public class ConnectionResult {
      * @param isBluetooth                       True if connection attempt was Bluetooth, false otherwise.
      * @param connected                         True if connection succeeded, false otherwise.
      * @param isPrinterSupported                True if the printer is supported, false otherwise.
-     * @param bluetoothConnectionRequestedFlag  True if Bluetooth is enabled, false otherwise.
+     * @param bluetoothEnabledResult            True if Bluetooth is enabled, false otherwise.
      */
     public ConnectionResult(boolean isBluetooth, boolean connected, boolean isPrinterSupported,
-                            boolean bluetoothConnectionRequestedFlag) {
+                            boolean bluetoothEnabledResult) {
         this.isBluetooth = isBluetooth;
         this.connectionResult = connected;
         this.isPrinterSupported = isPrinterSupported;
         // The flag documented as Bluetooth being enabled is stored as bluetoothEnabledResult and
         // read back by getBluetoothEnabledResult.
-        this.bluetoothEnabledResult = bluetoothConnectionRequestedFlag;
+        this.bluetoothEnabledResult = bluetoothEnabledResult;
     }
 
     /**

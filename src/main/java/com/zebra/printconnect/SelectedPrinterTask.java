@@ -156,8 +156,8 @@ public class SelectedPrinterTask extends AsyncTask<Void, Boolean, Void> {
             discoverySettings.put("SERIAL_NUMBER", SGD.GET("device.unique_id", connection));
             discoverySettings.put("PORT_NUMBER", SGD.GET("ip.port", connection));
             retVal = true;
-        } catch (ConnectionException iea) {
-            Log.e(TAG, iea.getLocalizedMessage(), iea);
+        } catch (ConnectionException e) {
+            Log.e(TAG, e.getLocalizedMessage(), e);
         } finally {
             if (connection != null)
                 try {

@@ -107,12 +107,12 @@ public class UIHelper {
         FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
         // The same "notice_dialog" tag is used for the lookup and for show. Any earlier notice is
         // removed in the same transaction, so at most one is shown.
-        NoticeDialog newFragment = (NoticeDialog) activity.getFragmentManager().findFragmentByTag("notice_dialog");
-        if (newFragment != null) {
-            ft.remove(newFragment);
+        NoticeDialog noticeDialog = (NoticeDialog) activity.getFragmentManager().findFragmentByTag("notice_dialog");
+        if (noticeDialog != null) {
+            ft.remove(noticeDialog);
         }
 
-        newFragment = NoticeDialog.newInstance(title, message);
-        newFragment.show(ft, "notice_dialog");
+        noticeDialog = NoticeDialog.newInstance(title, message);
+        noticeDialog.show(ft, "notice_dialog");
     }
 }
