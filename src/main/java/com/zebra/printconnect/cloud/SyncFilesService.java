@@ -214,7 +214,7 @@ public class SyncFilesService extends IntentService {
         // replaces the extras of any existing cancel PendingIntent with this service name.
         PendingIntent cancelPendingIntent = PendingIntent.getService(
                 getApplicationContext(),
-                1,
+                NotificationHelper.ACTION_CANCEL_REQUEST,
                 syncFilesCancelServiceInt,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -300,7 +300,7 @@ public class SyncFilesService extends IntentService {
 
                 // Uses the fixed status id 1234, the same id finishSync uses.
                 NotificationHelper.postNotificationEvent(getApplicationContext(),
-                        1234,
+                        NotificationHelper.GLOBAL_STATUS_NOTIFICATION_ID,
                         NotificationHelper.NotificationType.STATUS,
                         String.format(getString(R.string.sync_cancelled), cloudStorageServiceName));
 
@@ -363,7 +363,7 @@ public class SyncFilesService extends IntentService {
 
         NotificationHelper.postNotificationEvent(
                 getApplicationContext(),
-                1234,
+                NotificationHelper.GLOBAL_STATUS_NOTIFICATION_ID,
                 NotificationHelper.NotificationType.STATUS,
                 actionCompleteMessage);
 

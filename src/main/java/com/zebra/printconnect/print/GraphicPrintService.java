@@ -240,22 +240,22 @@ public class GraphicPrintService extends PrinterService implements PrintInterfac
 		} catch (UnknownFormatConversionException e) {
             // Result codes: 8 undecodable image, 6 invalid extra, 5 file or printer-language
             // error, 7 cloud storage, 4 anything else.
-            responseData = new ResponseData(e, 8);
+            responseData = new ResponseData(e, PrinterService.UNSUPPORTED_GRAPHIC_TYPE_ERROR);
             responseData.setMsgInfo(e.getMessage());
 		} catch (IllegalArgumentException e) {
-			responseData = new ResponseData(e, 6);
+			responseData = new ResponseData(e, PrinterService.ILLEGAL_ARGUMENT_ERROR);
 			responseData.setMsgInfo(e.getMessage());
 		} catch (IOException e) {
-			responseData = new ResponseData(e, 5);
+			responseData = new ResponseData(e, PrinterService.GRAPHIC_READ_ERROR);
 			responseData.setMsgInfo(e.getMessage());
 		} catch (ZebraPrinterLanguageUnknownException e) {
-			responseData = new ResponseData(e, 5);
+			responseData = new ResponseData(e, PrinterService.GRAPHIC_READ_ERROR);
 			responseData.setMsgInfo(e.getMessage());
 		} catch (CloudStorageException e) {
-			responseData = new ResponseData(e, 7);
+			responseData = new ResponseData(e, PrinterService.CLOUD_ACCESS_ERROR);
 			responseData.setMsgInfo(e.getMessage());
 		} catch (Throwable t) {
-			responseData = new ResponseData(new Exception(t), 4);
+			responseData = new ResponseData(new Exception(t), PrinterService.UNRECOVERABLE_ERROR);
 			responseData.setMsgInfo(t.getMessage());
 		}
 		

@@ -284,7 +284,7 @@ public class PrinterService extends IntentService{
                 notifyMessage = createNotificationMessage(context.getResources(), responseData);
             }
 
-            NotificationHelper.postNotificationEvent( context, 1234, NotificationHelper.NotificationType.STATUS, notifyMessage );
+            NotificationHelper.postNotificationEvent( context, NotificationHelper.GLOBAL_STATUS_NOTIFICATION_ID, NotificationHelper.NotificationType.STATUS, notifyMessage );
         }
         else
         {
@@ -303,7 +303,7 @@ public class PrinterService extends IntentService{
     {
         Log.i(TAG, "unselectPrinter()");
 
-        NotificationHelper.postNotificationEvent( context, 1234, NotificationHelper.NotificationType.STATUS, context.getResources().getString(R.string.unselected_printer) );
+        NotificationHelper.postNotificationEvent( context, NotificationHelper.GLOBAL_STATUS_NOTIFICATION_ID, NotificationHelper.NotificationType.STATUS, context.getResources().getString(R.string.unselected_printer) );
 
         SelectedPrinterManager.setSelectedPrinter( context, null );
         SelectedPrinterManager.storePrinterHistoryInPreferences( context );
@@ -313,7 +313,7 @@ public class PrinterService extends IntentService{
 
         if(resultReceiver != null)
         {
-            resultReceiver.send(0, null);
+            resultReceiver.send(SUCCESS, null);
         }
     }
 
@@ -361,7 +361,7 @@ public class PrinterService extends IntentService{
     private void reportResults(Context context, ResultReceiver resultReceiver, ResponseData responseData)
     {
         String notifyMessage = createNotificationMessage(context.getResources(), responseData);
-        NotificationHelper.postNotificationEvent(context, 1234, NotificationHelper.NotificationType.STATUS, notifyMessage);
+        NotificationHelper.postNotificationEvent(context, NotificationHelper.GLOBAL_STATUS_NOTIFICATION_ID, NotificationHelper.NotificationType.STATUS, notifyMessage);
 
         if(resultReceiver != null)
         {

@@ -16,6 +16,7 @@ import com.dropbox.client2.exception.DropboxException;
 import com.google.gson.Gson;
 import com.zebra.printconnect.NetworkHelper;
 import com.zebra.printconnect.R;
+import com.zebra.printconnect.SettingsActivity;
 import com.zebra.printconnect.cloud.CloudAccount;
 import com.zebra.printconnect.cloud.CloudAccountHelper;
 import com.zebra.printconnect.cloud.CloudStorageTemplateHandler;
@@ -85,7 +86,7 @@ public class DropboxFragment extends PreferenceFragment implements SharedPrefere
     			intent.putExtra("actionBarTitle", getResources().getString(R.string.dropbox_storage));
         		// Started on the activity, so the result with request code 1 goes to the activity,
         		// not this fragment.
-        		getActivity().startActivityForResult(intent, 1);
+        		getActivity().startActivityForResult(intent, SettingsActivity.DROPBOX_STORAGE_TYPE_CHANGE_REQUEST);
         		
                 return true;
             }
