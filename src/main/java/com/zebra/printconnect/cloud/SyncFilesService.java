@@ -310,13 +310,13 @@ public class SyncFilesService extends IntentService {
             try {
                 FileInformationItem syncFileInformationItem = cloudFilesToSync.get(i);
 
-                byte[] testFileByteArray = CloudAccountHelper.downloadFileToCache(
+                byte[] downloadedFileByteArray = CloudAccountHelper.downloadFileToCache(
                         getApplicationContext(),
                         cloudStorageTemplateHelperInterface,
                         syncFileInformationItem.getStorageLocation(),
                         syncFileInformationItem.getCloudStorageHash());
 
-                if (testFileByteArray != null) {
+                if (downloadedFileByteArray != null) {
                     successfulSyncsCount++;
                 }
 

@@ -131,7 +131,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
      * @param currentFileInfoItem the current file item
      */
     private void setAvailableItemView(ViewHolder viewHolder, FileInformationItem currentFileInfoItem){
-        int textColorResource;
+        int textColor;
         float imageAlpha;
         int fileSizeVisibility;
         // Stays false unless filtering is on and the name passes the allowed file-type check.
@@ -179,7 +179,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
             }
         };
 
-        // Each branch sets textColorResource, imageAlpha and fileSizeVisibility and resets the
+        // Each branch sets textColor, imageAlpha and fileSizeVisibility and resets the
         // click listener and foreground icon, because recycled rows carry over earlier values.
         switch (currentFileInfoItem.getType()) {
             case DIRECTORY:
@@ -193,7 +193,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
                 viewHolder.fileTypeIcon.setOnClickListener(null);
 
                 // Directories are always shown as active
-                textColorResource = getContext().getResources().getColor(R.color.text_default);
+                textColor = getContext().getResources().getColor(R.color.text_default);
 
                 // Directories ignore isSelectableItem and never show a size.
                 imageAlpha = 1.0f;
@@ -210,7 +210,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
                 viewHolder.fileTypeIcon.setOnClickListener(null);
 
                 // Directories are always shown as active
-                textColorResource = getContext().getResources().getColor(R.color.text_default);
+                textColor = getContext().getResources().getColor(R.color.text_default);
 
                 imageAlpha = 1.0f;
                 fileSizeVisibility = View.GONE;
@@ -229,7 +229,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
                 viewHolder.fileTypeIcon.setOnClickListener(null);
 
                 // Set item color based on whether the item is selectable
-                textColorResource = (isSelectableItem) ? getContext().getResources().getColor(R.color.text_default) :
+                textColor = (isSelectableItem) ? getContext().getResources().getColor(R.color.text_default) :
                         getContext().getResources().getColor(R.color.disabled_text);
 
                 // 0.1875 is 3/16 opacity, used for unselectable items.
@@ -250,7 +250,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
                 viewHolder.fileTypeIcon.setOnClickListener((isSelectableItem) ? cloudSyncOnClickListener : null);
 
                 // Set item color based on whether the item is selectable
-                textColorResource = (isSelectableItem) ? getContext().getResources().getColor(R.color.text_default) :
+                textColor = (isSelectableItem) ? getContext().getResources().getColor(R.color.text_default) :
                         getContext().getResources().getColor(R.color.disabled_text);
 
                 imageAlpha = (isSelectableItem) ? 1.0f : 0.1875f;
@@ -268,7 +268,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
                 viewHolder.fileTypeIcon.setOnClickListener((isSelectableItem) ? cloudSyncOnClickListener : null);
 
                 // Set item color based on whether the item is selectable
-                textColorResource = (isSelectableItem) ? getContext().getResources().getColor(R.color.text_default) :
+                textColor = (isSelectableItem) ? getContext().getResources().getColor(R.color.text_default) :
                         getContext().getResources().getColor(R.color.disabled_text);
 
                 imageAlpha = (isSelectableItem) ? 1.0f : 0.1875f;
@@ -286,7 +286,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
                 viewHolder.fileTypeIcon.setOnClickListener(null);
 
                 // Set item color based on whether the item is selectable
-                textColorResource = (isSelectableItem) ? getContext().getResources().getColor(R.color.text_default) :
+                textColor = (isSelectableItem) ? getContext().getResources().getColor(R.color.text_default) :
                         getContext().getResources().getColor(R.color.disabled_text);
 
                 imageAlpha = (isSelectableItem) ? 1.0f : 0.1875f;
@@ -310,7 +310,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
         }
 
         // Set available item text color
-        setAvailableItemTextColor(viewHolder, textColorResource);
+        setAvailableItemTextColor(viewHolder, textColor);
 
         // Set available item image alpha
         viewHolder.fileTypeIcon.setAlpha(imageAlpha);
@@ -330,15 +330,15 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
     /**
      * Sets the available item text color.
      * @param viewHolder the view holder
-     * @param textColorResource the text color
+     * @param textColor the text color
      */
-    private void setAvailableItemTextColor(ViewHolder viewHolder, int textColorResource){
+    private void setAvailableItemTextColor(ViewHolder viewHolder, int textColor){
         if(viewHolder.fileSizeHeader != null){
-            viewHolder.fileSizeHeader.setTextColor(textColorResource);
+            viewHolder.fileSizeHeader.setTextColor(textColor);
         }
-        viewHolder.fileSizeValue.setTextColor(textColorResource);
-        viewHolder.directoryPath.setTextColor(textColorResource);
-        viewHolder.fileName.setTextColor(textColorResource);
+        viewHolder.fileSizeValue.setTextColor(textColor);
+        viewHolder.directoryPath.setTextColor(textColor);
+        viewHolder.fileName.setTextColor(textColor);
     }
 
     /**

@@ -138,16 +138,16 @@ public class GraphicPrintService extends PrinterService implements PrintInterfac
 
             int startX;
             // Top margin must be 0 to 1800; a missing value means 0.
-            int start_y = bundle.getInt("com.zebra.printconnect.PrintService.GRAPHIC_FILE_MARGIN_TOP", -1);
-            if (-1 == start_y)
+            int marginTop = bundle.getInt("com.zebra.printconnect.PrintService.GRAPHIC_FILE_MARGIN_TOP", -1);
+            if (-1 == marginTop)
             {
                 if (true == bundle.containsKey("com.zebra.printconnect.PrintService.GRAPHIC_FILE_MARGIN_TOP"))
                 {
                     throw new IllegalArgumentException(printService.getResources().getString(R.string.usage_intent_graphic_margin));
                 }
-                start_y = 0;
+                marginTop = 0;
             }
-            else if ((0 > start_y) || (1800 < start_y))
+            else if ((0 > marginTop) || (1800 < marginTop))
             {
                 throw new IllegalArgumentException(printService.getResources().getString(R.string.usage_intent_graphic_margin));
             }
@@ -217,7 +217,7 @@ public class GraphicPrintService extends PrinterService implements PrintInterfac
 
             // Set the label length to the image height plus the top and bottom margins
             s = "\u001eXA" +
-                    "\u001eLL" + (zbi.getHeight() + marginBottom + start_y) +
+                    "\u001eLL" + (zbi.getHeight() + marginBottom + marginTop) +
                     "\u001eXZ";
             // Example: a 400-dot-high image with top margin 0 and the default bottom margin of 120
             // gives a length of 520.
@@ -231,9 +231,9 @@ public class GraphicPrintService extends PrinterService implements PrintInterfac
                 startX = marginLeft;
                 marginLeft += (dotWidth - startX - zbi.getWidth()) / 2;
             }
-            Log.i(TAG,"[" + PrinterService.getFullFilePath(printService, graphicFile) + " at " + marginLeft + "," + start_y + " scale = " + scaleWidth + "," + scaleHeight + " rotation = " + rotation + "]");
+            Log.i(TAG,"[" + PrinterService.getFullFilePath(printService, graphicFile) + " at " + marginLeft + "," + marginTop + " scale = " + scaleWidth + "," + scaleHeight + " rotation = " + rotation + "]");
             ZebraPrinterFactory.getInstance(conn).
-            printImage(zbi, marginLeft, start_y, -1, -1, false);
+            printImage(zbi, marginLeft, marginTop, -1, -1, false);
 
             responseData = new ResponseData();
 			responseData.setMsgInfo(graphicFile);

@@ -30,7 +30,7 @@ public class PassthroughService extends PrinterService implements PrintInterface
     }
 
     @Override
-    public ResponseData intentSpecificPrint(PrinterService printActivity, Bundle extras, Connection conn)
+    public ResponseData intentSpecificPrint(PrinterService printerService, Bundle extras, Connection conn)
             throws ConnectionException
     {
         return sendDataToPrinter(extras.getByteArray(PrinterService.PASSTHROUGH_DATA), conn);

@@ -197,8 +197,8 @@ public class PrinterService extends IntentService{
 
             Bundle bundleToReturn = new Bundle();
 
-            DiscoveredPrinter p = SelectedPrinterManager.getSelectedPrinter(context);
-            if(p != null)
+            DiscoveredPrinter selectedPrinter = SelectedPrinterManager.getSelectedPrinter(context);
+            if(selectedPrinter != null)
             {
                 Connection connection = null;
                 try
@@ -211,11 +211,11 @@ public class PrinterService extends IntentService{
                     {
                         PrinterStatus status = printer.getCurrentStatus();
 
-                        updatedSelectedPrinterNameAndFWVerThatMayHaveChanged(connection, p);
+                        updatedSelectedPrinterNameAndFWVerThatMayHaveChanged(connection, selectedPrinter);
 
                         // Report the printer's friendly name along with its status flags
                         LinkedHashMap<String, String> filteredStatus = new LinkedHashMap<String, String>();
-                        filteredStatus.put("friendlyName", p.getDiscoveryDataMap().get("SYSTEM_NAME"));
+                        filteredStatus.put("friendlyName", selectedPrinter.getDiscoveryDataMap().get("SYSTEM_NAME"));
                         filteredStatus.put("isHeadCold", Boolean.toString(status.isHeadCold));
                         filteredStatus.put("isHeadOpen", Boolean.toString(status.isHeadOpen));
                         filteredStatus.put("isHeadTooHot", Boolean.toString(status.isHeadTooHot));
@@ -292,11 +292,11 @@ public class PrinterService extends IntentService{
         }
     }
 
-    private void updatedSelectedPrinterNameAndFWVerThatMayHaveChanged(Connection connection, DiscoveredPrinter p)
+    private void updatedSelectedPrinterNameAndFWVerThatMayHaveChanged(Connection connection, DiscoveredPrinter selectedPrinter)
             throws ConnectionException
     {
-        p.getDiscoveryDataMap().put("SYSTEM_NAME", SGD.GET("device.friendly_name", connection));
-        p.getDiscoveryDataMap().put("FIRMWARE_VER", SGD.GET("appl.name", connection));
+        selectedPrinter.getDiscoveryDataMap().put("SYSTEM_NAME", SGD.GET("device.friendly_name", connection));
+        selectedPrinter.getDiscoveryDataMap().put("FIRMWARE_VER", SGD.GET("appl.name", connection));
     }
 
     public void unselectPrinter(Context context, ResultReceiver resultReceiver)

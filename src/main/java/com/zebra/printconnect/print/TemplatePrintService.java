@@ -33,13 +33,13 @@ public class TemplatePrintService extends PrinterService implements PrintInterfa
     }
 
     @Override
-    public ResponseData intentSpecificPrint(PrinterService printerActivity, Bundle extras, Connection conn) throws ConnectionException {
+    public ResponseData intentSpecificPrint(PrinterService printerService, Bundle extras, Connection conn) throws ConnectionException {
         Log.i(TAG, "intentSpecificPrint()");
         String templateFileName = null;
         ResponseData responseData;
         try {
             templateFileName = extras.getString(PrinterService.TEMPLATE_FILE_NAME);
-            byte[] templateBytes = printerActivity.retrieveTemplateByteArray(printerActivity, templateFileName);
+            byte[] templateBytes = printerService.retrieveTemplateByteArray(printerService, templateFileName);
 
             responseData = mergeAndPrint( extras, conn, templateBytes );
             if(responseData.getResultCode() == PrinterService.SUCCESS ) {

@@ -248,17 +248,17 @@ public class DropboxFragment extends PreferenceFragment implements SharedPrefere
 			DropboxAPI<AndroidAuthSession> dbApi = DropboxHelper.getDbApi(getActivity());
 			
 			if (dbApi != null) {
-				int toastMessageResourceId = R.string.login_successful;
+				int snackbarMessageResourceId = R.string.login_successful;
 				try {
 					// Network call; it runs here because doInBackground is off the main thread.
 					account = dbApi.accountInfo();
 				} catch (DropboxException e) {
 					Log.e(TAG, "Account info is null");
-					toastMessageResourceId = R.string.login_failed;
+					snackbarMessageResourceId = R.string.login_failed;
 				}
 
 		        // The snackbar is view work, so it is shown on the main thread.
-		        final int messageResourceId = toastMessageResourceId;
+		        final int messageResourceId = snackbarMessageResourceId;
 		        getActivity().runOnUiThread(new Runnable() {
 		        	@Override
 		        	public void run() {

@@ -102,11 +102,11 @@ public class DropboxStorageData implements CloudStorageDataInterface {
 			do {
 				deltaPage = dbApi.delta(deltaPage == null ? null : deltaPage.cursor);
 				for (DropboxAPI.DeltaEntry<DropboxAPI.Entry> entry: deltaPage.entries) {
-					DropboxAPI.Entry e = entry.metadata;
+					DropboxAPI.Entry metadata = entry.metadata;
 					// Only entries inside the folder the user is browsing; an entry with no metadata
 					// reports a deleted path and lists nothing
-					if (e != null && !e.isDir && e.path.startsWith(storageLocation.endsWith("/") ? storageLocation : storageLocation + "/")) {
-						dirFilteredEntries.add(e);
+					if (metadata != null && !metadata.isDir && metadata.path.startsWith(storageLocation.endsWith("/") ? storageLocation : storageLocation + "/")) {
+						dirFilteredEntries.add(metadata);
 					}
 				}
 			} while (deltaPage.hasMore);
@@ -121,16 +121,16 @@ public class DropboxStorageData implements CloudStorageDataInterface {
 		for (Iterator<Object> iterator = recursiveFileList.iterator(); iterator.hasNext(); ) {
 			// The list must hold DropboxAPI.Entry objects as built by buildRecursiveFileList, or
 			// the cast fails.
-			DropboxAPI.Entry e = (DropboxAPI.Entry) iterator.next();
+			DropboxAPI.Entry entry = (DropboxAPI.Entry) iterator.next();
 			
-			String filename = e.fileName();
-			String storageLocation = e.path;
+			String filename = entry.fileName();
+			String storageLocation = entry.path;
 			// The revision serves as the hash used to detect changed files.
-			String hash = e.rev;
+			String hash = entry.rev;
 			
 			FileType fileType = CloudAccountHelper.determineFileType(context, new DropboxStorageTemplateHelper(), storageLocation, hash, "dropbox");
 			
-			dirFilteredEntriesStorageArray.add(new FileInformationItem(filename, storageLocation, null, FileSetupHelper.getHumanReadableByteCount(e.bytes), fileType, CloudAccountHelper.CloudAccountType.DROPBOX, hash, false));
+			dirFilteredEntriesStorageArray.add(new FileInformationItem(filename, storageLocation, null, FileSetupHelper.getHumanReadableByteCount(entry.bytes), fileType, CloudAccountHelper.CloudAccountType.DROPBOX, hash, false));
 		}
 		
 		return dirFilteredEntriesStorageArray;

@@ -60,11 +60,11 @@ public class ZebraExamplesTemplateHandler implements TemplateHandlerInterface {
             throw new IOException(String.format("File %s not found", fileName));
 
         // Read binary data...
-        int i = is.read();
+        int byteRead = is.read();
         // Reads one byte at a time until read() returns -1 at end of stream.
-        while (i != -1) {
-            os.write(i);
-            i = is.read();
+        while (byteRead != -1) {
+            os.write(byteRead);
+            byteRead = is.read();
         }
         is.close();
         return os.toByteArray();

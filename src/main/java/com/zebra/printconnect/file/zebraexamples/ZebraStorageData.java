@@ -150,13 +150,13 @@ public class ZebraStorageData implements StorageDataInterface {
             // list() returns names only and subfolders are not descended. Each entry is tagged as
             // a plain FILE of the ZEBRA account type with id "0".
             for(String file : filelist) {
-                String entryStorageLocation = context.getString(R.string.zebra_storage_path_title);
+                String entryDisplayPath = context.getString(R.string.zebra_storage_path_title);
                 // The descriptor is opened only to get the byte length for the size text.
                 AssetFileDescriptor afd = am.openFd(ZEBRA_EXAMPLES_PATH + file);
-                String entryStringData = FileSetupHelper.getHumanReadableByteCount(afd.getLength());
+                String entryFileSize = FileSetupHelper.getHumanReadableByteCount(afd.getLength());
                 afd.close();
 
-                FileInformationItem fii = new FileInformationItem(file, null, entryStorageLocation, entryStringData, FileType.FILE, CloudAccountHelper.CloudAccountType.ZEBRA, "0", false);
+                FileInformationItem fii = new FileInformationItem(file, null, entryDisplayPath, entryFileSize, FileType.FILE, CloudAccountHelper.CloudAccountType.ZEBRA, "0", false);
                 items.add(fii);
             }
         } catch (IOException e) {
