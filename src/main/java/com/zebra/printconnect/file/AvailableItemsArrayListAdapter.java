@@ -398,8 +398,7 @@ public class AvailableItemsArrayListAdapter extends ArrayAdapter<FileInformation
             byte[] templateByteArray = null;
 
             try {
-                Context context = getContext();
-                templateByteArray = CloudAccountHelper.downloadFileToCache(context, cloudStorageTemplateHelperInterface, currentFileInfoItem.getStorageLocation(), currentFileInfoItem.getCloudStorageHash());
+                templateByteArray = CloudAccountHelper.downloadFileToCache(getContext(), cloudStorageTemplateHelperInterface, currentFileInfoItem.getStorageLocation(), currentFileInfoItem.getCloudStorageHash());
             }catch (Exception e){
                 // Every exception is swallowed, so a failed download shows only as the animation
                 // stopping with the item type unchanged.

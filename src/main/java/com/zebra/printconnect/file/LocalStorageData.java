@@ -109,8 +109,7 @@ public class LocalStorageData implements StorageDataInterface {
         for (Object o : list) {
             // Every element must be a FileInformationItem, as addFilesRecursive produces. Any
             // other type throws ClassCastException.
-            FileInformationItem file = (FileInformationItem) o;
-            recursiveFiles.add(file);
+            recursiveFiles.add((FileInformationItem) o);
         }
         return recursiveFiles;
     }

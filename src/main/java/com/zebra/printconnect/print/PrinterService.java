@@ -383,8 +383,7 @@ public class PrinterService extends IntentService{
         if( templateName != null && !isInsideLocalStorage( context, templateName ) ) {
             throw new IOException( "Template file is outside the storage folder: " + templateName );
         }
-        byte[] templateBytes = FileSetupHelper.getTemplateByteArray( context, templateName );
-        return templateBytes;
+        return FileSetupHelper.getTemplateByteArray( context, templateName );
     }
 
     private static boolean isInsideLocalStorage( Context context, String fileName ) throws IOException {
@@ -466,11 +465,9 @@ public class PrinterService extends IntentService{
     }
 
     protected static String getFullFilePath(Context context, String templateName) {
-        String fullFilePath;
         String localStoragePath = PreferenceManager.getDefaultSharedPreferences( context ).getString( "local_storage_location", "/" );
         localStoragePath = localStoragePath != null && !localStoragePath.endsWith("/") ? localStoragePath + "/" : localStoragePath;
-        fullFilePath = localStoragePath + templateName;
-        return fullFilePath;
+        return localStoragePath + templateName;
     }
 
 }

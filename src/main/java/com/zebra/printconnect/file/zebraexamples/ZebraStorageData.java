@@ -86,9 +86,7 @@ public class ZebraStorageData implements StorageDataInterface {
     public List<FileInformationItem> populateFileList(Context context, FileChooser fileChooser, String rootPath) {
         // fileChooser and rootPath are ignored because the examples are one fixed, flat asset
         // folder.
-        List<FileInformationItem> items = getExamplesList(context);
-
-        return items;
+        return getExamplesList(context);
     }
 
     /**
@@ -156,8 +154,7 @@ public class ZebraStorageData implements StorageDataInterface {
                 String entryFileSize = FileSetupHelper.getHumanReadableByteCount(afd.getLength());
                 afd.close();
 
-                FileInformationItem fii = new FileInformationItem(file, null, entryDisplayPath, entryFileSize, FileType.FILE, CloudAccountHelper.CloudAccountType.ZEBRA, "0", false);
-                items.add(fii);
+                items.add(new FileInformationItem(file, null, entryDisplayPath, entryFileSize, FileType.FILE, CloudAccountHelper.CloudAccountType.ZEBRA, "0", false));
             }
         } catch (IOException e) {
             // One file that cannot be opened ends the whole loop. The items gathered so far are
