@@ -161,8 +161,8 @@ public class TcpConnectionReestablisher extends ConnectionReestablisherBase impl
 		// This connection stays open and goes to the new printer object. It is not closed here.
 		newConnection.open();
 
-		String language = SGD.GET("appl.name", newConnection);
-		printerHandler.printerOnline(ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(newConnection)), language);
+		String firmwareVersion = SGD.GET("appl.name", newConnection);
+		printerHandler.printerOnline(ZebraPrinterFactory.createLinkOsPrinter(ZebraPrinterFactory.getInstance(newConnection)), firmwareVersion);
 	}
 
 	/**
