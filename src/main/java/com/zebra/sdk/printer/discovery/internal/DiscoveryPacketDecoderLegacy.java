@@ -171,12 +171,12 @@ public class DiscoveryPacketDecoderLegacy
     private int getPrinterPort() throws DiscoveryPacketDecodeException
     {
         String productName = getProductName();
-        // Matching is case-sensitive and by prefix only. Despite the variable name, all six
+        // Matching is case-sensitive and by prefix only. All six
         // prefixes count, e.g. "MZ320" selects 6101 and "ZT410" selects 9100.
-        Boolean isQLorRW = productName.startsWith("QL") || productName.startsWith("RW") || productName.startsWith("MZ") ||
+        Boolean isMobilePrinter = productName.startsWith("QL") || productName.startsWith("RW") || productName.startsWith("MZ") ||
                 productName.startsWith("P4T") || productName.startsWith("MQ") || productName.startsWith("MU");
 
-        return isQLorRW ? 6101 : 9100;
+        return isMobilePrinter ? 6101 : 9100;
     }
 
     private String getProductName()
