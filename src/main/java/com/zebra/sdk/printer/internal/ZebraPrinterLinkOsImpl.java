@@ -257,20 +257,20 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
                 new FileStorer(printerFileDescriptorList, getConnection(), getPrinterControlLanguage(), linkOsInformation).execute();
             } else {
                 // Otherwise, read the in stream twice (once to determine size, once to download)
-                ByteArrayOutputStream temp = new ByteArrayOutputStream();
+                ByteArrayOutputStream fontBytes = new ByteArrayOutputStream();
 
                 // A stream without mark support can be read only once, so its bytes are buffered
                 // in memory first. The whole font is held on the heap, plus a copy for each
                 // toByteArray call below.
                 int b;
                 while ((b = in.read()) != -1) {
-                    temp.write(b);
+                    fontBytes.write(b);
                 }
 
-                PrinterFileMetadata metadata = new PrinterFileMetadata(new ByteArrayInputStream(temp.toByteArray()));
+                PrinterFileMetadata metadata = new PrinterFileMetadata(new ByteArrayInputStream(fontBytes.toByteArray()));
                 // A second, independent ByteArrayInputStream is needed, because the one given to
                 // PrinterFileMetadata has been consumed.
-                printerFileDescriptorList.add(new PrinterFileDescriptor(new ByteArrayInputStream(temp.toByteArray()), destFileName, metadata));
+                printerFileDescriptorList.add(new PrinterFileDescriptor(new ByteArrayInputStream(fontBytes.toByteArray()), destFileName, metadata));
 
                 new FileStorer(printerFileDescriptorList, getConnection(), getPrinterControlLanguage(), linkOsInformation).execute();
             }
@@ -915,7 +915,7 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
     public void retrieveFormatFromPrinter(OutputStream outputStream, String filename) throws ConnectionException {
         InputStream objectResponse = null;
         HzoToDzConverterStream hzoToDzConverterStream = null;
-        InputStream dzConvertedStream = null;
+        InputStream unwrappedStream = null;
         try {
             // The grab may fail with an argument error, which is mapped to ConnectionException
             // below.
@@ -924,21 +924,21 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
             // unwrapped directly; any other response is converted from HZO to DZ and then
             // DZ-unwrapped.
             if (objectResponse instanceof MultipartFormReceiverStream) {
-                dzConvertedStream = new MPF_UnwrapperStream(objectResponse);
+                unwrappedStream = new MPF_UnwrapperStream(objectResponse);
             } else {
                 hzoToDzConverterStream = new HzoToDzConverterStream(objectResponse);
-                dzConvertedStream = new DZ_UnwrapperStream(hzoToDzConverterStream);
+                unwrappedStream = new DZ_UnwrapperStream(hzoToDzConverterStream);
             }
 
             // The unwrapped body carries no format start or end, so this method adds them. A
             // failure after this write leaves the caller's stream holding a partial format.
             outputStream.write(ZPLUtilities.replaceAllWithInternalCharacters("^XA").getBytes());
 
-            int data = dzConvertedStream.read();
+            int data = unwrappedStream.read();
             // Copies one byte at a time until the unwrapped stream reports end of data with -1.
             while (data != -1) {
                 outputStream.write(data);
-                data = dzConvertedStream.read();
+                data = unwrappedStream.read();
             }
 
             outputStream.write(ZPLUtilities.replaceAllWithInternalCharacters("^XZ").getBytes());
@@ -951,7 +951,7 @@ public class ZebraPrinterLinkOsImpl implements ZebraPrinterLinkOs {
             // the grab or the wrapping failed, and commons-io closeQuietly ignores null.
             IOUtils.closeQuietly(objectResponse);
             IOUtils.closeQuietly(hzoToDzConverterStream);
-            IOUtils.closeQuietly(dzConvertedStream);
+            IOUtils.closeQuietly(unwrappedStream);
         }
     }
 
