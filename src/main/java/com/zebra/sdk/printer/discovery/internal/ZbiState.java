@@ -10,10 +10,10 @@ public enum ZbiState
     private final int value;
     private final String zbiStateString;
 
-    ZbiState(final int value, final String str)
+    ZbiState(final int value, final String zbiStateString)
     {
         this.value = value;
-        this.zbiStateString = str;
+        this.zbiStateString = zbiStateString;
     }
 
     /**
@@ -25,16 +25,16 @@ public enum ZbiState
     {
         // Any value that matches no constant, e.g. 5 or -1, falls back to STOPPED rather than
         // failing.
-        ZbiState st = STOPPED;
-        for (ZbiState i : values())
+        ZbiState matchingState = STOPPED;
+        for (ZbiState candidate : values())
         {
-            if (i.value() == state)
+            if (candidate.value() == state)
             {
-                st = i;
+                matchingState = candidate;
                 break;
             }
         }
-        return st;
+        return matchingState;
     }
 
     @Override
