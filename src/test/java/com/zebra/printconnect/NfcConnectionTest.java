@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a tapped NFC tag naming a printer selects it, or explains why not. */
+/** A tapped NFC tag naming a printer selects it, or explains why not. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcConnectionTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the Link-OS printer calls no screen reaches, run against the printer stand-in over one TCP connection. */
+/** The Link-OS printer calls no screen reaches, run against the printer stand-in over one TCP connection. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSdkCallsTest {
     private TestPrinter printer;
