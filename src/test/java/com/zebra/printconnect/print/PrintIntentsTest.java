@@ -95,7 +95,7 @@ public class PrintIntentsTest {
     /** The newest line of the status notification ends with the message. */
     private void assertNotified(int message) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(1234);
+        Notification n = shadowOf(nm).getNotification(NotificationHelper.GLOBAL_STATUS_NOTIFICATION_ID);
         CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         String newest = String.valueOf(lines != null ? lines[0] : n.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertTrue(newest, newest.endsWith(app.getString(message)));
